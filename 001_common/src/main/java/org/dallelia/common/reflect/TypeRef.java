@@ -1,0 +1,30 @@
+package org.dallelia.common.reflect;
+
+import java.util.Objects;
+
+/**
+ * Subclass anonymously, as new TypeRef<List<String>>() {}, to capture a type.
+ */
+public abstract class TypeRef<T> implements Comparable<TypeRef<T>> {
+    /**
+     * Holds the subclass type itself, not its generic superclass argument.
+     */
+    private final ObjectType objectType = ObjectType.fromType(getClass());
+
+    protected TypeRef() {}
+
+    @Override
+    public int compareTo(TypeRef<T> o) {
+        // Every instance compares as equal.
+        return 0;
+    }
+
+    @Override
+    public String toString() {
+        return Objects.toString(objectType);
+    }
+
+    public ObjectType getObjectType() {
+        return objectType;
+    }
+}
