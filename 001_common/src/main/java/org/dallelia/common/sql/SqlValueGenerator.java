@@ -232,6 +232,7 @@ public class SqlValueGenerator {
                 angleLevel++;
             } else if (c == '>') {
                 if (--angleLevel == 0) {
+                    i++;
                     break;
                 } else if (angleLevel < 0) {
                     return null;
@@ -242,7 +243,7 @@ public class SqlValueGenerator {
                 if (--parenthesesLevel < 0) {
                     return null;
                 }
-            } else if (c == ',' && parenthesesLevel == 0) {
+            } else if (c == ',' && parenthesesLevel == 0 && angleLevel == 0) {
                 break;
             }
         }
@@ -300,7 +301,7 @@ public class SqlValueGenerator {
                             + ", some error at " + i);
                 }
                 list.add(pair.first());
-                i += pair.second();
+                i += pair.second() - 1;
                 needComma = true;
             }
         }

@@ -168,8 +168,9 @@ public class SqlValueGeneratorFns {
                 ctx.put("attr" + i, genName());
             }
             if (bool()) {
-                // Each val has an even chance of being a bare integer or a quoted string.
-                ctx.put("val" + i, _int());
+                // Each val has an even chance of being an integer or a quoted string; for XML the
+                // integer is quoted too, as attribute values must be.
+                ctx.put("val" + i, json ? _int() : "\"" + _int() + "\"");
             } else {
                 ctx.put("val" + i, "\"" + string() + "\"");
             }
