@@ -132,7 +132,7 @@ public class TimeDuration {
             if (nanos1 > 0) {
                 seconds -= 1;
                 nanos = (int) (NANOS_PER_SECOND - nanos1);
-            }
+            } else nanos = 0;
         } else if (nanos >= NANOS_PER_SECOND) {
             int seconds1 = (int) (nanos / NANOS_PER_SECOND);
             nanos = (int) (nanos % NANOS_PER_SECOND);

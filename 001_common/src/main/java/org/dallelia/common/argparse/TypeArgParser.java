@@ -8,7 +8,6 @@ import java.util.Map;
 
 import org.dallelia.common.MutableInt;
 import org.dallelia.common.Pair;
-import org.dallelia.common.Triple;
 import org.dallelia.common.util.CollectionUtil;
 import org.dallelia.common.util.ObjectUtil;
 import org.dallelia.common.util.ReflectUtil;
@@ -119,7 +118,7 @@ public class TypeArgParser<T> {
             // Groups that contribute no options are skipped, so they print no header, footer or
             // blank line.
             if (list.isEmpty()) return;
-            lists.add(Triple.of(group, list));
+            lists.add(Pair.of(group, list));
         });
 
         final int width = maxWidth.get();

@@ -58,7 +58,6 @@ public class BitInputStream extends InputStream {
             int nextSize = 8 - bufferWidth;
             int highBits = buffer << nextSize;
             buffer = b & ((1 << bufferWidth) - 1);
-            bufferWidth = nextSize;
             return highBits | lowBits;
         } else {
             return b;

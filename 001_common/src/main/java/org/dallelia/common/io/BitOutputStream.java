@@ -44,6 +44,13 @@ public class BitOutputStream extends OutputStream {
             bits &= (1 << 16) - 1;
             write8(bits >>> 8);
             write8(bits &= (1 << 8) - 1);
+        } else if (bits > (1 << 24) - 1) {
+            writeBits0(bits >>> 24);
+            bits &= (1 << 24) - 1;
+            write8(bits >>> 16);
+            bits &= (1 << 16) - 1;
+            write8(bits >>> 8);
+            write8(bits & 0xFF);
         } else if (bits > (1 << 16) - 1) {
             writeBits0(bits >>> 16);
             bits &= (1 << 16) - 1;
@@ -108,7 +115,6 @@ public class BitOutputStream extends OutputStream {
             out.write(highBits | lowBits);
 
             buffer = b & ((1 << bufferWidth) - 1);
-            bufferWidth = nextSize;
         } else {
             out.write(b);
         }

@@ -273,16 +273,17 @@ public class CsvUtil {
                     if (raw == null) {
                         raw = line.substring(i);
                         value = StringUtil.unescape(raw);
-                        row.add(value);
+                        row.set(row.size() - 1, value);
                         return row; // read to the end of the line now
                     }
                     value = StringUtil.unescape(raw);
-                    row.add(value);
+                    row.set(row.size() - 1, value);
                     // The loop's i++ then steps past the separator.
                     i += raw.length();
-                } else i++;
+                } else if (++i == size - 1) row.add("");
             } else if (c == sep) {
                 row.add("");
+                if (i == size - 1) row.add("");
             } else {
                 String raw = LexUtil.nextStr(line, i, sep);
                 if (raw == null) {

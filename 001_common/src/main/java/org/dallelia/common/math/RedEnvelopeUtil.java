@@ -38,6 +38,8 @@ public class RedEnvelopeUtil {
 
             leftMin = Math.max(leftMin, minAmount);
             leftMax = Math.min(leftMax, maxAmount);
+            // The upper bound likewise leaves room for the remaining shares to each get minAmount.
+            leftMax = Math.min(leftMax, totalAmount - (totalCount - 1) * minAmount);
 
             // randi(l, r) in [l, r)
             int splitAmount = RandomUtil.randi(leftMin, leftMax + 1);

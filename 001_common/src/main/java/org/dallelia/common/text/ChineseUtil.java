@@ -72,15 +72,17 @@ public final class ChineseUtil {
             // Example: 100020003 gives groups 3, 2, 1 from the lowest; the result reads 一亿零二万零三.
             int r = (int) (num % 10000L);
             // An all-zero group writes nothing but sets fillZero, so the next non-zero group gets
-            // a 零 before its section mark, as in 一亿零三 for 100000003.
+            // a 零 before its section mark when a lower group wrote something, as in 一亿零三 for
+            // 100000003 (but 一万 for 10000).
             if (r == 0) {
                 fillZero = true;
             } else {
                 if (i >= 0) {
                     // A zero before the section is also needed when the lower group ends in 0 in
                     // its ones place; that check uses the current group r, and fillZero is the
-                    // flag returned for the lower group.
-                    if (fillZero || r % 10 == 0) {
+                    // flag returned for the lower group. Either zero is written only after a lower
+                    // group wrote something, so no 零 trails the number.
+                    if (s.length() > 0 && (fillZero || r % 10 == 0)) {
                         s.append(zh_zero);
                     }
                     // getSection indexes a four-entry array, so i can reach at most 3; larger

@@ -382,7 +382,7 @@ public class ListUtil {
         public void add(int index, E element) {
             // An insert at reversed position p becomes an insert at size - p in the backing list.
             // For size 3, adding at 0 goes to index 3, the end.
-            list.add(reversePosition(index) - 1, element);
+            list.add(reversePosition(index), element);
         }
 
         @Override
@@ -439,7 +439,7 @@ public class ListUtil {
          */
         private int reversePosition(int index) {
             int size = size();
-            AssertUtil.requireIndex(index, size, "index");
+            AssertUtil.requireIndex(index, size + 1, "index");
             return size - index;
         }
 

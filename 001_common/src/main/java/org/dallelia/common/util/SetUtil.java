@@ -663,9 +663,9 @@ public class SetUtil {
 
         @Override
         public int hashCode() {
-            // the typical hash code algorithm would be `elements.hashCode() * 2^(n - 1)`.
-            // this method can be optimized to `elements.hashCode() << (n - 1)`
-            return elements.hashCode() << (elements.size() - 1);
+            // the set hash of the elements * 2^(n - 1), since each element is in half of the
+            // subsets; optimized to `setHash << (n - 1)`
+            return new HashSet<>(elements).hashCode() << (elements.size() - 1);
         }
 
         @Override
@@ -773,12 +773,8 @@ public class SetUtil {
         }
 
         private class Iter implements Iterator<Set<E>> {
-            final BitSet bits;
+            final int[] nth = ArrayUtil.rangeOf(size);
             boolean hasMore = true;
-
-            {
-                bits = new BitSet(elements.size());
-            }
 
             @Override
             public boolean hasNext() {
@@ -791,11 +787,12 @@ public class SetUtil {
                     throw new NoSuchElementException();
                 }
 
-                // The returned combination keeps this snapshot, because CombinationUtil.next then
-                // advances bits in place. Iteration ends once next reports false, and the last
-                // snapshot is still returned.
-                BitSet copy = (BitSet) bits.clone();
-                if (!CombinationUtil.next(bits)) {
+                // The returned combination keeps a BitSet snapshot of nth, because
+                // CombinationUtil.next then advances nth in place. Iteration ends once next
+                // reports false, and the last snapshot is still returned.
+                BitSet copy = new BitSet(elements.size());
+                for (int i : nth) copy.set(i);
+                if (!CombinationUtil.next(nth, size, elements.size())) {
                     hasMore = false;
                 }
                 return new CombinationsBitSet<>(elements, size, copy);
