@@ -9,9 +9,11 @@ public final class ReflectUtil {
     }
 
     /**
-     * The size of a collection or the length of an array.
+     * The size of a collection or the length of an array; 0 for null, and
+     * IllegalArgumentException for any other type.
      */
     public static int getCollectionOrArraySize(Object o) {
+        if (o == null) return 0;
         if (o instanceof Collection) return ((Collection<?>) o).size();
         return Array.getLength(o);
     }

@@ -1,5 +1,6 @@
 package org.dallelia.common.util;
 
+import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.InputStreamReader;
 import java.nio.charset.StandardCharsets;
@@ -27,10 +28,10 @@ public final class ShellUtil {
                     : new String[]{"sh", "-c", cmd})
                     .redirectError(ProcessBuilder.Redirect.DISCARD)
                     .start();
-            lines.addAll(IOUtil.asBufferedReader(
-                            new InputStreamReader(process.getInputStream(), StandardCharsets.UTF_8))
-                    .lines()
-                    .collect(Collectors.toList()));
+            try (BufferedReader reader = IOUtil.asBufferedReader(
+                    new InputStreamReader(process.getInputStream(), StandardCharsets.UTF_8))) {
+                lines.addAll(reader.lines().collect(Collectors.toList()));
+            }
             process.waitFor();
         }
         return lines;
