@@ -22,36 +22,28 @@ class BitStreamAndGzipTest {
         void write(BitOutputStream out) throws IOException;
     }
 
-    static String bits(BitWriter writer) throws IOException {
+    /** Writes the pending bits with writeBit, then the writer's bits, pads, and prints the bytes in binary. */
+    static String bits(String pending, BitWriter writer, byte[][] written) throws IOException {
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         BitOutputStream out = new BitOutputStream(bytes);
+        for (char c : pending.toCharArray()) out.writeBit(c == '1');
         writer.write(out);
         out.writeEnd();
+        written[0] = bytes.toByteArray();
         StringBuilder s = new StringBuilder();
-        for (byte b : bytes.toByteArray()) {
-            if (s.length() > 0) s.append(' ');
-            s.append(String.format("%8s", Integer.toBinaryString(b & 0xFF)).replace(' ', '0'));
-        }
-        return s.toString();
+        for (byte b : written[0]) s.append(' ').append(Integer.toBinaryString(0x100 | b & 0xFF), 1, 9);
+        return s.substring(1);
     }
 
     @Test
     void bitsAndBytesRoundTrip() throws Exception {
         // M7 and M8: bytes written or read after pending bits keep the pending width
-        BitWriter writer = out -> {
-            out.writeBit(true);
-            out.writeBit(false);
-            out.writeBit(true);
+        byte[][] written = new byte[1][];
+        assertEquals("10111000 01101011 01000000", bits("101", out -> {
             out.write(0xC3);
             out.write(0x5A);
-        };
-        assertEquals("10111000 01101011 01000000", bits(writer));
-
-        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-        BitOutputStream out = new BitOutputStream(bytes);
-        writer.write(out);
-        out.writeEnd();
-        BitInputStream in = new BitInputStream(new ByteArrayInputStream(bytes.toByteArray()));
+        }, written));
+        BitInputStream in = new BitInputStream(new ByteArrayInputStream(written[0]));
         assertArrayEquals(new int[]{1, 0, 1, 0xC3, 0x5A, 0},
                 new int[]{in.readBit(), in.readBit(), in.readBit(), in.read(), in.read(), in.readBit()});
         assertThrows(NullPointerException.class, () -> new BitInputStream(null));
@@ -59,16 +51,12 @@ class BitStreamAndGzipTest {
 
     @Test
     void writeBitsKeepsSignificantBitsOfEveryWidth() throws Exception {
-        assertEquals("11111010 10000000", bits(out -> out.writeBits(0x1F5)));                   // M8
-        assertEquals("10000000 00000000 10000000", bits(out -> out.writeBits(0x10001)));
+        byte[][] written = new byte[1][];
+        assertEquals("11111010 10000000", bits("", out -> out.writeBits(0x1F5), written));  // M8
+        assertEquals("10000000 00000000 10000000", bits("", out -> out.writeBits(0x10001), written));
         // M9: values from 2^24 up write their top byte's significant bits and three full bytes
-        assertEquals("11111111 11000000 00000000 00000000 01000000", bits(out -> {
-            out.writeBit(true);
-            out.writeBit(true);
-            out.writeBit(true);
-            out.writeBits(0x7F000001);
-        }));
-        assertEquals("10000000 00000000 00000000 00000000", bits(out -> out.writeBits(1 << 24 << 7)));
+        assertEquals("11111111 11000000 00000000 00000000 01000000", bits("111", out -> out.writeBits(0x7F000001), written));
+        assertEquals("10000000 00000000 00000000 00000000", bits("", out -> out.writeBits(1 << 31), written));
     }
 
     @Test

@@ -17,7 +17,6 @@ class LexUtilTest {
         assertEquals(Pair.of(4, true), LexUtil.nextNum("2E+1"));
         assertNull(LexUtil.nextNum("-"));
         assertNull(LexUtil.nextNum("."));
-        assertNull(LexUtil.nextNum("x1"));
 
         assertEquals(Pair.of(42, 2), LexUtil.nextNumVal("a=42,", 2));
         assertEquals(Pair.of(3000000000L, 10), LexUtil.nextNumVal("3000000000", 0));

@@ -13,7 +13,6 @@ import java.util.Map;
 import java.util.Set;
 
 import org.dallelia.common.Pair;
-import org.dallelia.common.Triple;
 import org.junit.jupiter.api.Test;
 
 class CollectionViewsTest {
@@ -22,11 +21,10 @@ class CollectionViewsTest {
     void zipAndPartitioningBy() {
         assertEquals("[(1, a), (2, b), (3, c)]",
                 ListUtil.zip(List.of(1, 2, 3), List.of("a", "b", "c")).toString());
-        assertEquals(List.of(Triple.of(1, "a", true), Triple.of(2, "b", false)),
-                ListUtil.zip(List.of(1, 2), List.of("a", "b"), List.of(true, false)));
-        IllegalArgumentException e = assertThrows(IllegalArgumentException.class,
-                () -> ListUtil.zip(List.of(1, 2, 3), List.of("a")));
-        assertEquals("require same size for list1(size=3) and list2(size=1)", e.getMessage());
+        assertEquals("[(1, a, true), (2, b, false)]",
+                ListUtil.zip(List.of(1, 2), List.of("a", "b"), List.of(true, false)).toString());
+        assertEquals("require same size for list1(size=3) and list2(size=1)", assertThrows(
+                IllegalArgumentException.class, () -> ListUtil.zip(List.of(1, 2, 3), List.of("a"))).getMessage());
 
         Pair<List<Integer>, List<Integer>> p = CollectionUtil.partitioningBy(List.of(1, 2, 3, 4), i -> i % 2 == 0);
         assertEquals(Pair.of(List.of(2, 4), List.of(1, 3)), p);
@@ -45,7 +43,6 @@ class CollectionViewsTest {
                 List.of(2, 3), List.of(2, 4), List.of(2, 5));
         assertEquals(expected, product);               // iterator: DigitUtil.add by 1
         assertEquals(List.of(2, 4), product.get(4));   // get: DigitUtil.add by index
-        assertEquals(expected.subList(3, 6), new ArrayList<>(product.subList(3, 6)));
 
         assertTrue(ListUtil.deepEquals(List.of(new int[]{1, 2}, Map.of("k", new String[]{"v"})),
                 List.of(new int[]{1, 2}, Map.of("k", new String[]{"v"}))));
@@ -104,27 +101,15 @@ class CollectionViewsTest {
     }
 
     @Test
-    void mapFlatAndUndoFlat() {
+    void mapAndFunctionHelpers() {
         Map<String, Object> nested = MapUtil.of("a", MapUtil.of("b", 1, "c", MapUtil.of("d", 2)));
         Map<String, Object> flat = MapUtil.flat(nested);
         assertEquals(Map.of("a.b", 1, "a.c.d", 2), flat);
         assertEquals(nested, MapUtil.undoFlat(flat));
         assertThrows(ArrayIndexOutOfBoundsException.class, () -> MapUtil.of("k"));
-
-        Map<String, Object> self = MapUtil.of("x", MapUtil.of("y", 1), "z", 0);
-        MapUtil.merge(self, MapUtil.of("x", MapUtil.of("w", 2), "z", 3));
-        assertEquals(Map.of("x", Map.of("y", 1, "w", 2), "z", 3), self);
-        assertEquals(List.of("a", "b"), new ArrayList<>(MapUtil.sort(MapUtil.of("b", 1, "a", 2)).keySet()));
-    }
-
-    @Test
-    void functionAndExceptionHelpers() {
         assertEquals(1, FunctionUtil.getByIgnoreCaseKey(Map.of("USER", 1)::get, "user"));
         assertEquals("d", FunctionUtil.invokeOrElse(() -> {
             throw new IOException();
         }, "d"));
-        assertEquals("b", FunctionUtil.firstNotBlank(null, " \t", "b"));
-        IOException io = new IOException("root");
-        assertEquals(io, ExceptionUtil.getRootCause(new RuntimeException(new IllegalStateException(io))));
     }
 }

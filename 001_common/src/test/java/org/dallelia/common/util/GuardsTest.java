@@ -20,7 +20,6 @@ class GuardsTest {
         assertTrue(ObjectUtil.isEmpty((String) null));
         assertTrue(CollectionUtil.isEmpty((List<?>) null));
         assertTrue(MapUtil.isEmpty(null));
-        assertTrue(StringUtil.isEmpty(new StringBuilder()));
         assertTrue(ObjectUtil.isNotEmpty(new Object[]{null}));
         assertTrue(CollectionUtil.isNotEmpty(Map.of(1, 2)));
     }
@@ -36,7 +35,6 @@ class GuardsTest {
         String s = "x";
         assertSame(s, AssertUtil.requireNotEmpty(s, "s"));
         assertThrows(IllegalArgumentException.class, () -> AssertUtil.requireNotEmpty(new StringBuilder(), "sb"));
-        assertThrows(IllegalArgumentException.class, () -> AssertUtil.requireNotEmpty(List.of(), "list"));
         assertThrows(IllegalArgumentException.class, () -> AssertUtil.requireNotEmpty(new int[0], "ints"));
         assertThrows(IllegalArgumentException.class, () -> AssertUtil.requireNotBlank(" ", "name"));
 

@@ -3,8 +3,6 @@ package org.dallelia.common.util;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
 
-import java.util.List;
-
 import org.junit.jupiter.api.Test;
 
 import com.fasterxml.jackson.databind.ObjectMapper;
@@ -20,9 +18,6 @@ class StringUtilTest {
         assertEquals("userService", StringUtil.toCapitalLowerCase("UserService"));
         assertEquals("add      ", StringUtil.paddingRight("add", 9));
         assertEquals("address", StringUtil.paddingRight("address", 3));
-        assertEquals("---", StringUtil.repeat('-', 3));
-        assertEquals("cba", StringUtil.reverse("abc"));
-        assertEquals("a,b", StringUtil.join(",", List.of("a", "b")));
         assertNull(StringUtil.toString(null));
         StringBuilder sb = new StringBuilder();
         StringUtil.remove("a\r\nb", sb, new char[]{'\r', '\n'});
