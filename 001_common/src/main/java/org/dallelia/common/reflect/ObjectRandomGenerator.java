@@ -39,7 +39,7 @@ public class ObjectRandomGenerator {
 
         if (type.isFlat()) {
             if (ReflectUtil.isSubOrEq(clazz, CharSequence.class)) {
-                String s = MapUtil.get(String.class, gens, DEFAULT_FNS).get();
+                String s = (String) MapUtil.get(String.class, gens, DEFAULT_FNS).get();
                 // Flat char sequences other than String, StringBuilder and StringBuffer fall
                 // through to the final exception.
                 if (ReflectUtil.isSubOrEq(String.class, clazz)) return (T) s;
