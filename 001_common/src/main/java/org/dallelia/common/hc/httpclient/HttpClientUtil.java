@@ -12,4 +12,8 @@ public final class HttpClientUtil {
     /**
      * Plain text in UTF-8; the ContentType.TEXT_PLAIN of httpcore5 is ISO-8859-1.
      */
-    public static final ContentType TEXT_PLAIN_UTF_8 = ContentType.create("text/plain", StandardCharsets.UTF_8);}
+    public static final ContentType TEXT_PLAIN_UTF_8 = ContentType.create("text/plain", StandardCharsets.UTF_8);
+
+    private HttpClientUtil() {
+    }
+}
