@@ -54,10 +54,12 @@ public final class JavassistUtil {
     }
 
     String[] parameterNames = new String[len];
-    // instance methods keep `this` in the first local variable slot
+    // instance methods keep `this` in the first local variable slot; names are looked up by slot,
+    // and long/double parameters take two slots
     int pos = Modifier.isStatic(cm.getModifiers()) ? 0 : 1;
     for (int i = 0; i < len; i++) {
-      parameterNames[i] = attribute.variableName(i + pos);
+      parameterNames[i] = attribute.variableNameByIndex(pos);
+      pos += (params[i] == CtClass.longType || params[i] == CtClass.doubleType) ? 2 : 1;
     }
     return parameterNames;
   }

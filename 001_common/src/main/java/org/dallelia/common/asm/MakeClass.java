@@ -46,7 +46,11 @@ public class MakeClass {
     // Two MakeClass instances for the same name therefore yield distinct Class objects.
     this.classLoader = new Loader(classPool);
     // The translator does nothing, so classes load from the pool unchanged.
-    classLoader.addTranslator(classPool, translator);
+    try {
+      classLoader.addTranslator(classPool, translator);
+    } catch (NotFoundException | CannotCompileException e) {
+      throw new IllegalStateException(e);
+    }
   }
 
   public MakeClass(CtClass cc) {

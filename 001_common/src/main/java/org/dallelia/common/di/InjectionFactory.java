@@ -1070,12 +1070,12 @@ public class InjectionFactory {
     }
 
     /**
-     * A null method name gives null, meaning "no explicit name". Array-valued attributes use their
-     * first element, and an empty array also gives null.
+     * A null method name gives "", meaning "no explicit name". Array-valued attributes use their
+     * first element, and an empty array gives null.
      */
     private String getName(String methodName, Object obj) {
         if (methodName == null) {
-            return null;
+            return "";
         }
         Object name = ReflectUtil.invoke(obj, methodName);
         if (name instanceof String[] && ((String[]) name).length > 0) {
@@ -1088,7 +1088,7 @@ public class InjectionFactory {
     }
 
     private static final List<Pair<String, String>> javax_res =
-            Arrays.asList(Pair.of("javax.annotation.ManagedBean", "name"));
+            Arrays.asList(Pair.of("javax.annotation.ManagedBean", "value"));
     private static final List<Pair<String, String>> javax_inj =
             Arrays.asList(Pair.of("javax.annotation.Resource", "name"));
     private static final String javax_post = "javax.annotation.PostConstruct";
