@@ -40,7 +40,7 @@ class TypeArgParserTest {
     static final String COPY_HELP = "Usage: copy [options] <src> <dst>\n"
             + "\n"
             + "  <src>                    source file\n"
-            + "  <dst>\n"
+            + "  <dst>" + " ".repeat(18) + "\n" // rows without a description are padded too
             + "\n"
             + "  -b, --buffer-size <n>    buffer size in bytes\n"
             + "  -v, --verbose            print progress\n"
@@ -50,7 +50,7 @@ class TypeArgParserTest {
             + "\n"
             + "Network options:\n"
             + "  --net-host <net-host>    remote host\n"
-            + "  --net-port <net-port>\n"
+            + "  --net-port <net-port>  \n"
             + "\n"
             + "See docs.";
 
@@ -146,8 +146,8 @@ class TypeArgParserTest {
         parser.setGroupFooter(Map.of("net", "(net end)"));
         assertEquals("Head\n"
                 + "\n"
-                + " <src>                 source file\n"
-                + " <to>                  target file\n"
+                + " <src>                  source file\n"
+                + " <to>                   target file\n"
                 + "\n"
                 + " -b, --buffer-size <n>  buffer size in bytes\n"
                 + " -v, --verbose          print progress\n"
