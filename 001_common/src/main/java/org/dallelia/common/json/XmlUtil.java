@@ -537,7 +537,7 @@ public final class XmlUtil {
     public static String getString(JsonNode tree, String memberName) {
         if (tree != null && tree.isObject()) {
             JsonNode member = tree.get(memberName);
-            if (member != null && member.isNumber()) {
+            if (member != null && member.isTextual()) {
                 return member.asText();
             }
         }
@@ -551,7 +551,7 @@ public final class XmlUtil {
     public static Boolean getBoolean(JsonNode tree, String memberName) {
         if (tree != null && tree.isObject()) {
             JsonNode member = tree.get(memberName);
-            if (member != null && member.isNumber()) {
+            if (member != null && member.isBoolean()) {
                 return member.asBoolean();
             }
         }
