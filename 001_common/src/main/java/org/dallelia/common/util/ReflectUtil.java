@@ -30,6 +30,7 @@ import java.util.Collection;
 import java.util.Collections;
 import java.util.Date;
 import java.util.Enumeration;
+import java.util.HashSet;
 import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
@@ -89,13 +90,17 @@ public final class ReflectUtil {
     }
 
     /**
-     * Every non-static field of the class and its superclasses, transient ones included.
+     * Every non-static field of the class and its superclasses, transient ones included; each
+     * name once, a field shadowed by a subclass field of the same name is left out.
      */
     public static List<Field> retrieveFields(Class<?> clazz) {
         List<Field> fields = new ArrayList<>();
+        Set<String> names = new HashSet<>();
         for (Class<?> c = clazz; c != null; c = c.getSuperclass()) {
             for (Field field : c.getDeclaredFields()) {
-                if (!Modifier.isStatic(field.getModifiers())) fields.add(field);
+                if (!Modifier.isStatic(field.getModifiers()) && names.add(field.getName())) {
+                    fields.add(field);
+                }
             }
         }
         return fields;

@@ -73,8 +73,8 @@ class ReflectUtilTest {
 
     @Test
     void rulesOtherPackagesRestOn() {
-        assertEquals(List.of("c", "a", "b"), names(ReflectUtil.retrieveBeanFields(Child.class)));
-        assertEquals(List.of("a", "b", "c"), names(ReflectUtil.retrieveReversedOrderBeanFields(Child.class)));
+        assertEquals(List.of("c", "b", "a", "b"), names(ReflectUtil.retrieveBeanFields(Child.class)));
+        assertEquals(List.of("a", "b", "c", "b"), names(ReflectUtil.retrieveReversedOrderBeanFields(Child.class)));
         assertEquals(42, ReflectUtil.parse("42", int.class));
         assertSame(Color.GREEN, ReflectUtil.parse("GREEN", Color.class));
         assertTrue(ReflectUtil.isFlat(String.class));
@@ -90,7 +90,7 @@ class ReflectUtilTest {
 
     @Test
     void fieldsValuesAndTypeArguments() throws Exception {
-        assertEquals(List.of("c", "a", "t", "b"), names(ReflectUtil.retrieveFields(Child.class)));
+        assertEquals(List.of("c", "b", "a", "t"), names(ReflectUtil.retrieveFields(Child.class)));
         assertEquals(List.of("x"), names(ReflectUtil.retrieveBeanFields(Inner.class)));
         assertTrue(ReflectUtil.retrieveBeanFields(Runnable.class).isEmpty());
         assertFalse(ReflectUtil.retrieveBeanFields(java.util.HashMap.class).isEmpty());
