@@ -109,7 +109,7 @@ public class BitOutputStream extends OutputStream {
         // This is the same split as read8: pending high bits go first, and the low bufferWidth
         // bits of b stay pending.
         if (bufferWidth > 0) {
-            int lowBits = b >>> bufferWidth;
+            int lowBits = (b & 0xFF) >>> bufferWidth;
             int nextSize = 8 - bufferWidth;
             int highBits = buffer << nextSize;
             out.write(highBits | lowBits);

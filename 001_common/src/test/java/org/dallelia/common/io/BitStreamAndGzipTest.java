@@ -47,6 +47,11 @@ class BitStreamAndGzipTest {
         assertArrayEquals(new int[]{1, 0, 1, 0xC3, 0x5A, 0},
                 new int[]{in.readBit(), in.readBit(), in.readBit(), in.read(), in.read(), in.readBit()});
         assertThrows(NullPointerException.class, () -> new BitInputStream(null));
+
+        // a byte of 0x80 or more through write(byte[]) after a pending bit: only its low eight bits count
+        assertEquals("01100001 10000000", bits("0", out -> out.write(new byte[]{(byte) 0xC3}), written));
+        in = new BitInputStream(new ByteArrayInputStream(written[0]));
+        assertArrayEquals(new int[]{0, 0xC3}, new int[]{in.readBit(), in.read()});
     }
 
     @Test
