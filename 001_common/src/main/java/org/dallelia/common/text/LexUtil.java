@@ -76,14 +76,7 @@ public final class LexUtil {
      * skipping backslash pairs; -1 if it is unclosed.
      */
     public static int nextStrOffset(String s, int offset) {
-        char quote = s.charAt(offset);
-        int n = s.length();
-        for (int i = offset + 1; i < n; i++) {
-            char c = s.charAt(i);
-            if (c == '\\') i++;
-            else if (c == quote) return i;
-        }
-        return -1;
+        return indexOfUnescaped(s, offset + 1, s.charAt(offset));
     }
 
     /**
@@ -100,13 +93,22 @@ public final class LexUtil {
      * pairs, or null if there is none.
      */
     public static String nextStr(String s, int offset, char end) {
+        int i = indexOfUnescaped(s, offset, end);
+        return i < 0 ? null : s.substring(offset, i);
+    }
+
+    /**
+     * The index of the first end char from offset on, skipping backslash pairs; -1 if there is
+     * none.
+     */
+    private static int indexOfUnescaped(String s, int offset, char end) {
         int n = s.length();
         for (int i = offset; i < n; i++) {
             char c = s.charAt(i);
             if (c == '\\') i++;
-            else if (c == end) return s.substring(offset, i);
+            else if (c == end) return i;
         }
-        return null;
+        return -1;
     }
 
     /**

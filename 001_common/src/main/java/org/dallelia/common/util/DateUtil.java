@@ -9,6 +9,7 @@ import java.time.ZoneId;
 import java.time.format.DateTimeFormatter;
 import java.time.format.DateTimeParseException;
 import java.util.Date;
+import java.util.function.Function;
 
 /**
  * Date and time text in the system default zone: "yyyy-MM-dd HH:mm:ss", "yyyy-MM-dd" and
@@ -55,24 +56,20 @@ public final class DateUtil {
     }
 
     public static boolean isLocalDate(String s) {
-        try {
-            return s != null && parseLocalDate(s) != null;
-        } catch (DateTimeParseException e) {
-            return false;
-        }
+        return canParse(s, DateUtil::parseLocalDate);
     }
 
     public static boolean isLocalTime(String s) {
-        try {
-            return s != null && parseLocalTime(s) != null;
-        } catch (DateTimeParseException e) {
-            return false;
-        }
+        return canParse(s, DateUtil::parseLocalTime);
     }
 
     public static boolean isLocalDateTime(String s) {
+        return canParse(s, DateUtil::parseLocalDateTime);
+    }
+
+    private static boolean canParse(String s, Function<String, ?> parser) {
         try {
-            return s != null && parseLocalDateTime(s) != null;
+            return s != null && parser.apply(s) != null;
         } catch (DateTimeParseException e) {
             return false;
         }

@@ -360,31 +360,19 @@ public final class ReflectUtil {
     public static Integer parseInt(Object value) {
         if (value == null) return null;
         if (value instanceof Number) return ((Number) value).intValue();
-        try {
-            return Integer.valueOf(value.toString().trim());
-        } catch (NumberFormatException e) {
-            return null;
-        }
+        return NumberUtil.parseInt(value.toString().trim());
     }
 
     public static Long parseLong(Object value) {
         if (value == null) return null;
         if (value instanceof Number) return ((Number) value).longValue();
-        try {
-            return Long.valueOf(value.toString().trim());
-        } catch (NumberFormatException e) {
-            return null;
-        }
+        return NumberUtil.parseLong(value.toString().trim());
     }
 
     public static Double parseDouble(Object value) {
         if (value == null) return null;
         if (value instanceof Number) return ((Number) value).doubleValue();
-        try {
-            return Double.valueOf(value.toString().trim());
-        } catch (NumberFormatException e) {
-            return null;
-        }
+        return NumberUtil.parseDouble(value.toString().trim());
     }
 
     /**
