@@ -6,6 +6,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.Iterator;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.ListIterator;
 import java.util.NoSuchElementException;
@@ -164,9 +165,8 @@ public class ListUtil {
             if (one == null) {
                 result = new Object[size()];
             } else {
-                // The result array takes the runtime class of one; copying list elements of
-                // another class into it throws ArrayStoreException.
-                result = (Object[]) Array.newInstance(one.getClass(), size());
+                // A plain Object[] too, as the list may hold elements of another class than one.
+                result = new Object[size()];
                 result[0] = one;
             }
             System.arraycopy(arr, 0, result, 1, arr.length);
@@ -240,7 +240,7 @@ public class ListUtil {
                 // null.
                 result = Arrays.copyOf(arr, size());
             } else {
-                result = (Object[]) Array.newInstance(one.getClass(), size());
+                result = new Object[size()];
                 result[list.size()] = one;
                 System.arraycopy(arr, 0, result, 0, arr.length);
             }
@@ -274,7 +274,7 @@ public class ListUtil {
         // count of steps, rounded up when a partial step remains
         int size = (end - start) / step
                 + ((end - start) % step != 0 && (end - start > 0) == (step > 0) ? 1 : 0);
-        List<Integer> result = new ArrayList<>(size);
+        List<Integer> result = new ArrayList<>(Math.max(size, 0));
         for (int i = 0; i < size; i++) {
             result.add(start + i * step);
         }
@@ -574,8 +574,8 @@ public class ListUtil {
         private CartesianList(List<? extends List<? extends E>> lists, int[] base) {
             this.lists = lists;
             this.base = base;
-            // The product of the sizes; it can overflow int for large inputs.
-            this.size = Arrays.stream(base).reduce(1, (x, y) -> x * y);
+            // The product of the sizes; a product past int range throws ArithmeticException.
+            this.size = Arrays.stream(base).reduce(1, Math::multiplyExact);
         }
 
         @Override
@@ -585,7 +585,13 @@ public class ListUtil {
 
         @Override
         public ListIterator<List<E>> listIterator(int index) {
-            AssertUtil.requireIndex(index, size, "index");
+            AssertUtil.requireIndex(index, size + 1, "index");
+            // At the end there are no digits for index, so step there from the last element.
+            if (index == size) {
+                ListIterator<List<E>> iter = listIterator(index - 1);
+                iter.next();
+                return iter;
+            }
             // bits holds one digit per factor, each below its base; adding index turns index into
             // a mixed-radix number.
             int[] bits = new int[base.length];
@@ -613,7 +619,7 @@ public class ListUtil {
             int index;
             int[] nextBits;
             int[] prevBits;
-            boolean noPrevMore = true;
+            boolean noPrevMore = false;
             boolean noNextMore = false;
 
             /**
@@ -646,6 +652,10 @@ public class ListUtil {
                 if (!hasNext()) throw new NoSuchElementException();
                 int[] dup = nextBits;
                 nextBits = null;
+                // bits moves to the element returned, which previous() returns again
+                System.arraycopy(dup, 0, bits, 0, bits.length);
+                prevBits = dup.clone();
+                noPrevMore = false;
                 ++index;
                 return new CartesianBitList<>(lists, dup);
             }
@@ -670,6 +680,10 @@ public class ListUtil {
                 if (!hasPrevious()) throw new NoSuchElementException();
                 int[] dup = prevBits;
                 prevBits = null;
+                // bits moves to the element returned, which next() returns again
+                System.arraycopy(dup, 0, bits, 0, bits.length);
+                nextBits = dup.clone();
+                noNextMore = false;
                 --index;
                 return new CartesianBitList<>(lists, dup);
             }
@@ -861,7 +875,7 @@ public class ListUtil {
             List<T> list, Function<T, K> keyGetter) {
         // Map.values() is not a list, so it is copied into an ArrayList
         return new ArrayList<>(list.stream()
-                .collect(Collectors.toMap(keyGetter, v -> v, (first, second) -> first))
+                .collect(Collectors.toMap(keyGetter, v -> v, (first, second) -> first, LinkedHashMap::new))
                 .values());
     }
 
@@ -872,7 +886,7 @@ public class ListUtil {
             List<T> list, Function<T, K> keyGetter) {
         // Map.values() is not a list, so it is copied into an ArrayList
         return new ArrayList<>(list.stream()
-                .collect(Collectors.toMap(keyGetter, v -> v, (first, second) -> second))
+                .collect(Collectors.toMap(keyGetter, v -> v, (first, second) -> second, LinkedHashMap::new))
                 .values());
     }
 

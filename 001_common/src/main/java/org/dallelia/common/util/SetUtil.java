@@ -656,7 +656,7 @@ public class SetUtil {
         public boolean equals(final Object o) {
             if (o instanceof PowerSet) {
                 final PowerSet<?> that = (PowerSet) o;
-                return this.elements.equals(that.elements);
+                return new HashSet<>(this.elements).equals(new HashSet<>(that.elements));
             }
             return super.equals(o);
         }

@@ -8,7 +8,9 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.Iterator;
+import java.util.LinkedHashSet;
 import java.util.List;
+import java.util.ListIterator;
 import java.util.Map;
 import java.util.Set;
 
@@ -43,6 +45,18 @@ class CollectionViewsTest {
                 List.of(2, 3), List.of(2, 4), List.of(2, 5));
         assertEquals(expected, product);               // iterator: DigitUtil.add by 1
         assertEquals(List.of(2, 4), product.get(4));   // get: DigitUtil.add by index
+        ListIterator<List<Integer>> it = product.listIterator(2);
+        assertEquals(List.of(1, 4), it.previous());
+        assertEquals(List.of(1, 4), it.next());
+        assertEquals(List.of(1, 5), it.next());
+        assertEquals(List.of(1, 5), it.previous());
+        assertEquals(List.of(1, 4), it.previous());
+        assertEquals(List.of(1, 3), it.previous());
+        assertTrue(!it.hasPrevious());
+
+        // head or tail of another class than the list's elements
+        assertEquals(List.of(1, 2.5), new ArrayList<>(ListUtil.<Number>asList(1, List.of(2.5))));
+        assertEquals(List.of(2.5, 1), new ArrayList<>(ListUtil.<Number>asList(List.of(2.5), 1)));
 
         assertTrue(ListUtil.deepEquals(List.of(new int[]{1, 2}, Map.of("k", new String[]{"v"})),
                 List.of(new int[]{1, 2}, Map.of("k", new String[]{"v"}))));
@@ -80,6 +94,8 @@ class CollectionViewsTest {
         assertEquals(Set.of(Set.of(), Set.of("a"), Set.of("b"), Set.of("a", "b")), copy);
         assertEquals(copy.hashCode(), power.hashCode());
         assertEquals(copy, power);
+        assertEquals(SetUtil.powerSet(new LinkedHashSet<>(List.of("a", "b"))),
+                SetUtil.powerSet(new LinkedHashSet<>(List.of("b", "a"))));
 
         // M3: every k-combination once, in size() steps (k = 0 and k = n are short cuts)
         Set<String> abcd = Set.of("a", "b", "c", "d");
