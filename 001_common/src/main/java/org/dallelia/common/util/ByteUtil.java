@@ -255,9 +255,9 @@ public final class ByteUtil {
     }
 
     public static long joinBits(int high, int low) {
-        // low is sign-extended before the add, so a negative low lowers the high part by one, e.g.
-        // joinBits(1, -1) gives 0xFFFFFFFF rather than 0x1FFFFFFFF.
-        return (((long) high) << 32) + low;
+        // low is taken unsigned, so a negative low leaves the high part as is, e.g.
+        // joinBits(1, -1) gives 0x1FFFFFFFF, and joinBits(highBits(w), lowBits(w)) gives w.
+        return (((long) high) << 32) + (low & 0xFFFFFFFFL);
     }
 
     public static String readStrUntilNull(byte[] data) {

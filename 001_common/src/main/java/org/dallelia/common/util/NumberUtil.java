@@ -144,7 +144,7 @@ public final class NumberUtil {
     public static Double parseDouble(String num) {
         try {
             return Double.valueOf(num);
-        } catch (NumberFormatException e) {
+        } catch (NumberFormatException | NullPointerException e) {
             return null;
         }
     }
@@ -641,11 +641,11 @@ public final class NumberUtil {
     }
 
     /**
-     * Defined as the negation of lt, so it is null exactly when lt is null.
+     * Defined as gt or eq, so it is null exactly when gt is null, and false for a NaN.
      */
     public static Boolean ge(Number a, Number b) {
         Boolean r;
-        return (r = lt(a, b)) != null ? !r : null;
+        return (r = gt(a, b)) != null ? r || eq(a, b) : null;
     }
 
     public static Boolean lt(Number a, Number b) {
@@ -694,11 +694,11 @@ public final class NumberUtil {
     }
 
     /**
-     * Defined as the negation of gt, so it is null exactly when gt is null.
+     * Defined as lt or eq, so it is null exactly when lt is null, and false for a NaN.
      */
     public static Boolean le(Number a, Number b) {
         Boolean r;
-        return (r = gt(a, b)) != null ? !r : null;
+        return (r = lt(a, b)) != null ? r || eq(a, b) : null;
     }
 
     /**

@@ -22,6 +22,8 @@ class NumberAndByteTest {
         assertNull(NumberUtil.gt(null, 1));
         assertEquals("2.34", NumberUtil.format(new BigDecimal("2.345"), 2));
         assertEquals("100", NumberUtil.format(new BigDecimal("100.00"), 2));
+        assertNull(NumberUtil.parseDouble(null));
+        assertNull(NumberUtil.parseNumber(null, true));
     }
 
     @Test
@@ -35,5 +37,8 @@ class NumberAndByteTest {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         ByteUtil.writeUint32(0xCAFEBABEL, out);
         assertEquals(0xCAFEBABEL, ByteUtil.readUint32(out.toByteArray()));
+
+        long word = 0x12345678_9ABCDEF0L;
+        assertEquals(word, ByteUtil.joinBits(ByteUtil.highBits(word), ByteUtil.lowBits(word)));
     }
 }
