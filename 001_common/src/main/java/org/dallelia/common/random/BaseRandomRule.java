@@ -40,8 +40,8 @@ public abstract class BaseRandomRule<T extends BaseRandomRule<T, R>, R> implemen
         if (ObjectUtil.isEmpty(weightBased)) {
             return null;
         }
-        // The total is cached on first use, so replacing or mutating weightBased later leaves a
-        // stale total.
+        // The total is cached on first use and reset by setWeightBased, so only mutating
+        // weightBased in place later leaves a stale total.
         if (totalWeight == null) {
             totalWeight = weightBased.stream()
                     .mapToDouble(WeightBased::getWeight).sum();
@@ -81,5 +81,6 @@ public abstract class BaseRandomRule<T extends BaseRandomRule<T, R>, R> implemen
 
     public void setWeightBased(List<WeightBased<T, R>> weightBased) {
         this.weightBased = weightBased;
+        this.totalWeight = null;
     }
 }

@@ -181,14 +181,14 @@ public final class SystemUtil {
      *
      * @param username username
      * @return user gecos
-     * @implNote // unix:     "getent passwd | grep $USER | cut -d':' -f5 | cut -d',' -f1"
+     * @implNote // unix:     "getent passwd $USER | cut -d':' -f5 | cut -d',' -f1"
      * // macos:    "dscacheutil -q user | grep -A6 'name: $USER' | grep gecos | cut -d':' -f2 | awk '{$1=$1}; 1'"
      */
     public static String getFullName(String username) throws IOException {
         String cmd;
         if (isUnix()) {
             // The result is used only when the pipeline prints exactly one line.
-            cmd = "getent passwd | grep '" + escapeSingleQuoted(username) + "' | cut -d':' -f5 | cut -d',' -f1";
+            cmd = "getent passwd '" + escapeSingleQuoted(username) + "' | cut -d':' -f5 | cut -d',' -f1";
         } else if (isMac()) {
             cmd = "dscacheutil -q user | grep -A6 'name: " + escapeSingleQuoted(username)
                     + "' | grep gecos | cut -d':' -f2 | awk '{$1=$1}; 1'";

@@ -63,8 +63,9 @@ public final class ThreadUtil {
 
     private static StackTraceElement getCallerStackTraceElement(StackTraceElement[] elems) {
         //noinspection UnnecessaryLocalVariable
-        StackTraceElement elem = elems[Math.max(2, elems.length - 1)];
-        // the last elem (application entry point), but at least the third elem
+        StackTraceElement elem = elems[Math.min(3, elems.length - 1)];
+        // elems[0] is Thread.getStackTrace, [1] the ThreadUtil method and [2] the method asking,
+        // so [3] is its caller; at most the last elem (application entry point)
         return elem;
     }
 

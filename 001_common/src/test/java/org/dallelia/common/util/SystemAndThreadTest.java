@@ -55,5 +55,12 @@ class SystemAndThreadTest {
         assertEquals(Thread.currentThread(), ranOn[0]);
         pool.shutdown();
         assertTrue(pool.awaitTermination(5, TimeUnit.SECONDS));
+
+        // the caller of the method that asks, not the thread's entry point
+        assertEquals(SystemAndThreadTest.class.getName() + ":threadFactoryAndCallerRunsPool", askCaller());
+    }
+
+    private static String askCaller() {
+        return ThreadUtil.getCallerClassName() + ":" + ThreadUtil.getCallerMethodName();
     }
 }
