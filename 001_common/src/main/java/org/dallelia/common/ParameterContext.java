@@ -19,16 +19,16 @@ public class ParameterContext {
      * Raw source values; never written here, only read and parsed on first access.
      */
     final Map<String, ?> map;
-    // cache of parsed parameter values
+    // cache of parsed parameter values, keyed by the key plus the type it was read as
     Map<String, Object> cache = new ConcurrentHashMap<>();
 
     public Boolean getBool(String key) {
         Object value;
         // A null parse result is never cached, so a missing or unparsable key is parsed again on
         // every call.
-        if ((value = cache.get(key)) != null) return (Boolean) value;
+        if ((value = cache.get(key + ":Boolean")) != null) return (Boolean) value;
         value = ReflectUtil.parseBool(map.get(key));
-        if (value != null) cache.put(key, value);
+        if (value != null) cache.put(key + ":Boolean", value);
         return (Boolean) value;
     }
 
@@ -39,11 +39,11 @@ public class ParameterContext {
 
     public Integer getInt(String key) {
         Object value;
-        // Goes through Number so a value cached by getLong or getDouble still converts, e.g. a
-        // cached 5L yields 5.
-        if ((value = cache.get(key)) != null) return ((Number) value).intValue();
+        // Each getter caches under the key plus its own type, so a key read as another type
+        // before is parsed again here.
+        if ((value = cache.get(key + ":Integer")) != null) return ((Number) value).intValue();
         value = ReflectUtil.parseInt(map.get(key));
-        if (value != null) cache.put(key, value);
+        if (value != null) cache.put(key + ":Integer", value);
         return (Integer) value;
     }
 
@@ -54,9 +54,9 @@ public class ParameterContext {
 
     public Long getLong(String key) {
         Object value;
-        if ((value = cache.get(key)) != null) return ((Number) value).longValue();
+        if ((value = cache.get(key + ":Long")) != null) return ((Number) value).longValue();
         value = ReflectUtil.parseLong(map.get(key));
-        if (value != null) cache.put(key, value);
+        if (value != null) cache.put(key + ":Long", value);
         return (Long) value;
     }
 
@@ -67,9 +67,9 @@ public class ParameterContext {
 
     public Double getDouble(String key) {
         Object value;
-        if ((value = cache.get(key)) != null) return ((Number) value).doubleValue();
+        if ((value = cache.get(key + ":Double")) != null) return ((Number) value).doubleValue();
         value = ReflectUtil.parseDouble(map.get(key));
-        if (value != null) cache.put(key, value);
+        if (value != null) cache.put(key + ":Double", value);
         return (Double) value;
     }
 
@@ -83,10 +83,10 @@ public class ParameterContext {
 
     public String get(String key) {
         Object value;
-        if ((value = cache.get(key)) != null) return (String) value;
+        if ((value = cache.get(key + ":String")) != null) return (String) value;
         value = map.get(key);
         // Caches the toString form, so later calls see a String even when the map holds a number.
-        if (value != null) cache.put(key, value = value.toString());
+        if (value != null) cache.put(key + ":String", value = value.toString());
         return (String) value;
     }
 
@@ -97,35 +97,34 @@ public class ParameterContext {
 
     public List<Integer> getIntList(String key) {
         Object value;
-        // Unchecked cast; a list cached under another element type is returned as is, and the
-        // mismatch only shows when elements are read.
-        if ((value = cache.get(key)) != null) return (List<Integer>) value;
+        // Unchecked cast; the cache key names the element type, so the list holds Integers.
+        if ((value = cache.get(key + ":List<Integer>")) != null) return (List<Integer>) value;
         value = ReflectUtil.parseList(map.get(key), Integer.class);
-        if (value != null) cache.put(key, value);
+        if (value != null) cache.put(key + ":List<Integer>", value);
         return (List<Integer>) value;
     }
 
     public List<Long> getLongList(String key) {
         Object value;
-        if ((value = cache.get(key)) != null) return (List<Long>) value;
+        if ((value = cache.get(key + ":List<Long>")) != null) return (List<Long>) value;
         value = ReflectUtil.parseList(map.get(key), Long.class);
-        if (value != null) cache.put(key, value);
+        if (value != null) cache.put(key + ":List<Long>", value);
         return (List<Long>) value;
     }
 
     public List<Double> getDoubleList(String key) {
         Object value;
-        if ((value = cache.get(key)) != null) return (List<Double>) value;
+        if ((value = cache.get(key + ":List<Double>")) != null) return (List<Double>) value;
         value = ReflectUtil.parseList(map.get(key), Double.class);
-        if (value != null) cache.put(key, value);
+        if (value != null) cache.put(key + ":List<Double>", value);
         return (List<Double>) value;
     }
 
     public List<String> getStringList(String key) {
         Object value;
-        if ((value = cache.get(key)) != null) return (List<String>) value;
+        if ((value = cache.get(key + ":List<String>")) != null) return (List<String>) value;
         value = ReflectUtil.parseList(map.get(key), String.class);
-        if (value != null) cache.put(key, value);
+        if (value != null) cache.put(key + ":List<String>", value);
         return (List<String>) value;
     }
 

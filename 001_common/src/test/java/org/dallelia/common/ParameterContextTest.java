@@ -26,6 +26,16 @@ class ParameterContextTest {
         assertEquals(List.of("a", "b"), ctx.getStringList("s"));
         assertEquals(7, ctx.get("missing", 7));
         assertNull(ctx.getInt("missing"));
+
+        // a key read as one type and then as another is parsed again for the new type
+        ParameterContext mixed = new ParameterContext(Map.of("a", "1", "b", "2", "l", "1,2"));
+        assertEquals(1, mixed.getInt("a"));
+        assertEquals("1", mixed.get("a"));
+        assertTrue(mixed.getBool("a"));
+        assertEquals("2", mixed.get("b"));
+        assertEquals(2.0, mixed.getDouble("b"));
+        assertEquals(List.of(1L, 2L), mixed.getLongList("l"));
+        assertEquals(List.of(1, 2), mixed.getIntList("l"));
     }
 
     @Test
