@@ -46,7 +46,7 @@ public class TimeDuration {
         Objects.requireNonNull(text, "text");
         boolean neg = false;
         long seconds = 0L;
-        int nanos = 0;
+        long nanos = 0L;
         int month = 0;
         int length = text.length();
 
@@ -77,8 +77,6 @@ public class TimeDuration {
                     if (i < length - 1) {
                         char nc = text.charAt(i + 1);
                         if (nc == 's') {
-                            // The int nanos sum can overflow for large millisecond values, since
-                            // num times 1e6 is narrowed on adding.
                             nanos += neg ? -num * NANOS_PER_MILLI : num * NANOS_PER_MILLI;
                             i++;
                         } else if (nc == 'o') {
@@ -124,7 +122,7 @@ public class TimeDuration {
         // seconds and 500000000 nanos.
         if (nanos < 0) {
             nanos = -nanos;
-            int seconds1 = nanos / (int) NANOS_PER_SECOND;
+            long seconds1 = nanos / NANOS_PER_SECOND;
             int nanos1 = (int) (nanos % NANOS_PER_SECOND);
             seconds -= seconds1;
 
@@ -134,12 +132,12 @@ public class TimeDuration {
                 nanos = (int) (NANOS_PER_SECOND - nanos1);
             } else nanos = 0;
         } else if (nanos >= NANOS_PER_SECOND) {
-            int seconds1 = (int) (nanos / NANOS_PER_SECOND);
+            long seconds1 = nanos / NANOS_PER_SECOND;
             nanos = (int) (nanos % NANOS_PER_SECOND);
             seconds += seconds1;
         }
 
-        return new TimeDuration(month, seconds, nanos);
+        return new TimeDuration(month, seconds, (int) nanos);
     }
 
     public static TimeDuration ofMonths(int month) {
@@ -391,15 +389,17 @@ public class TimeDuration {
     public String toString() {
         if (this == ZERO) return "0s";
         StringBuilder s = new StringBuilder();
-        // A single leading '-' is written only when months are negative, while negative seconds
-        // are not written at all, so parse does not always reproduce the value.
+        // Negative months are written after a '-', and a second '-' flips the sign back for
+        // later parts; negative seconds are not written at all, so parse does not always
+        // reproduce the value.
         if (months < 0) s.append("-");
-        if (months > 0) {
-            int year = months / 12;
-            int month = months % 12;
+        if (months != 0) {
+            int year = Math.abs(months) / 12;
+            int month = Math.abs(months) % 12;
             if (year > 0) s.append(year).append('y');
             if (month > 0) s.append(month).append("mo");
         }
+        if (months < 0 && (seconds > 0 || nanos > 0)) s.append("-");
         // Splits seconds, e.g. 93784 gives 1d2h3m4s.
         if (seconds > 0) {
             long day = seconds / SECONDS_PER_DAY;

@@ -31,5 +31,16 @@ class TimeDurationTest {
         assertEquals(0, TimeDuration.parse("-2000ms").getNanos());
         assertEquals(-1500, TimeDuration.parse("-1500ms").toMillis());
         assertEquals(TimeDuration.parse("-1s"), TimeDuration.parse("-1000ms"));
+        // millisecond sums of 3 s or more, past the int range of nanos
+        assertEquals(3000, TimeDuration.parse("3000ms").toMillis());
+        assertEquals(-4500, TimeDuration.parse("-1500ms1500ms1500ms").toMillis());
+    }
+
+    @Test
+    void negativeMonthsFormat() {
+        assertEquals("-1y2mo", TimeDuration.ofMonths(-14).toString());
+        TimeDuration d = TimeDuration.ofMonths(-1).addSeconds(5);
+        assertEquals("-1mo-5s", d.toString());
+        assertEquals(d, TimeDuration.parse(d.toString()));
     }
 }
