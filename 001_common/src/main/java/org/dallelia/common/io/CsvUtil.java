@@ -280,6 +280,8 @@ public class CsvUtil {
                     row.set(row.size() - 1, value);
                     // The loop's i++ then steps past the separator.
                     i += raw.length();
+                    // case "a"x, : add "" as the last
+                    if (i == size - 1) row.add("");
                 } else if (++i == size - 1) row.add("");
             } else if (c == sep) {
                 row.add("");

@@ -62,6 +62,7 @@ class CsvUtilTest {
         // M5 (a): the tolerant path replaces the quoted cell instead of adding a second one
         assertEquals(List.of(List.of("\"a\"x", "b")), CsvUtil.read("\"a\"x,b\n", true));
         assertEquals(List.of(List.of("x", "\"a\"y")), CsvUtil.read("x,\"a\"y\n", true));
+        assertEquals(List.of(List.of("\"a\"x", "")), CsvUtil.read("\"a\"x,\n", true));
         assertEquals(List.of(List.of("\"abc")), CsvUtil.read("\"abc\n", true));
     }
 }
