@@ -111,10 +111,10 @@ public final class InterpolationUtil {
                     // escape
                     if (i == size - 1) {
                         // without right brace
-                        sb.append(s.substring(leftIndex));
-                        // An unterminated ${ at the end of input is copied through from leftIndex,
-                        // so the leading ${ itself is not written.
-                        break;
+                        sb.append(s.substring(leftIndex - 2));
+                        // An unterminated ${ at the end of input is copied through, the leading ${
+                        // included.
+                        return sb.toString();
                     } else {
                         // Skipping the escaped char stops an escaped ':' or '}' from being taken
                         // as a separator or the end.
@@ -238,16 +238,18 @@ public final class InterpolationUtil {
                 }
             }
         }
+        // without right brace: copy the unterminated ${ through
+        if (enterDollarBrace) sb.append(s.substring(leftIndex - 2));
         return sb.toString();
     }
 
     /**
-     * The result is String.valueOf, so a null evaluation comes back as the text "null", never as
-     * null, and the missing-value handling never applies to ${...} in the formatEl methods.
+     * A null evaluation comes back as null, so the missing-value handling applies to ${...} in the
+     * formatEl methods.
      */
     private static final BiFunction<String, Map<String, ?>, ?> default_evaluator = (el, ctx) -> {
         EvalContext ec = EvalContext.createContext(ctx);
-        return String.valueOf(EvalEngine.getEngine().evaluate(el, ec));
+        return EvalEngine.getEngine().evaluate(el, ec);
     };
 
     public static String formatEl(

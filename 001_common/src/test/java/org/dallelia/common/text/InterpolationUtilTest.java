@@ -45,6 +45,8 @@ class InterpolationUtilTest {
                 "root", "ab", "attr1", "k", "val1", 42, "content1", "txt"));
         assertEquals("cost 5$ and $$", InterpolationUtil.format("cost 5$ and $$", "x", 1));
         assertEquals("1:2,3", InterpolationUtil.format("${a:x}:${b},$c", "a", 1, "b", 2, "c", 3));
+        // an unclosed ${ at the end is copied through
+        assertEquals("1 ${b:c", InterpolationUtil.format("$a ${b:c", "a", 1, "b", 2));
     }
 
     @Test
@@ -59,10 +61,11 @@ class InterpolationUtilTest {
         assertEquals("6", InterpolationUtil.formatEl("${ (a + b) * 2 }", "a", 1, "b", 2));
         assertEquals("1 + 2", InterpolationUtil.formatEl("$a + ${a + 1}", "a", 1));
         assertEquals("4", InterpolationUtil.formatEl("${a / 2}", "a", new BigDecimal("7")));
-        // the evaluator's result goes through String.valueOf, so null prints as "null"
-        assertEquals("x=null", InterpolationUtil.formatEl("x=${y}", Map.of()));
-        assertEquals("x=null", InterpolationUtil.formatEl("x=${y}", Map.of(), "N/A"));
-        assertEquals("x=null", InterpolationUtil.formatEl("x=${y}", Map.of(), true, null));
+        // a null evaluation is missing: kept as written, replaced by the default, or thrown
+        assertEquals("x=${y}", InterpolationUtil.formatEl("x=${y}", Map.of()));
+        assertEquals("x=N/A", InterpolationUtil.formatEl("x=${y}", Map.of(), "N/A"));
+        assertThrows(MissingFormatArgumentException.class,
+                () -> InterpolationUtil.formatEl("x=${y}", Map.of(), true, null));
         assertThrows(MissingFormatArgumentException.class,
                 () -> InterpolationUtil.formatEl("$x", Map.of(), true, null));
         assertThrows(IllegalArgumentException.class,
