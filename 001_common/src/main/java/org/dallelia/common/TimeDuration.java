@@ -389,9 +389,8 @@ public class TimeDuration {
     public String toString() {
         if (this == ZERO) return "0s";
         StringBuilder s = new StringBuilder();
-        // Negative months are written after a '-', and a second '-' flips the sign back for
-        // later parts; negative seconds are not written at all, so parse does not always
-        // reproduce the value.
+        // A negative part is written as its size after a '-', which parse applies to all later
+        // parts, so a second '-' flips the sign back, e.g. -1 month plus 5 seconds gives -1mo-5s.
         if (months < 0) s.append("-");
         if (months != 0) {
             int year = Math.abs(months) / 12;
@@ -399,7 +398,14 @@ public class TimeDuration {
             if (year > 0) s.append(year).append('y');
             if (month > 0) s.append(month).append("mo");
         }
-        if (months < 0 && (seconds > 0 || nanos > 0)) s.append("-");
+        boolean negative = this.seconds < 0 || this.seconds == 0 && this.nanos < 0;
+        long seconds = negative ? -this.seconds : this.seconds;
+        int nanos = negative ? -this.nanos : this.nanos;
+        if (nanos < 0) {
+            seconds -= 1;
+            nanos += (int) NANOS_PER_SECOND;
+        }
+        if ((months < 0) != negative && (seconds > 0 || nanos > 0)) s.append("-");
         // Splits seconds, e.g. 93784 gives 1d2h3m4s.
         if (seconds > 0) {
             long day = seconds / SECONDS_PER_DAY;
@@ -424,7 +430,7 @@ public class TimeDuration {
             if (nano > 0) s.append(nano).append("ns");
         }
 
-        // Reached when all parts are zero or only negative parts exist.
+        // Reached when all parts are zero.
         if (s.length() == 0) return "0s";
         return s.toString();
     }

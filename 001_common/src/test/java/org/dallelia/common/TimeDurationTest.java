@@ -37,10 +37,13 @@ class TimeDurationTest {
     }
 
     @Test
-    void negativeMonthsFormat() {
+    void negativePartsFormat() {
         assertEquals("-1y2mo", TimeDuration.ofMonths(-14).toString());
         TimeDuration d = TimeDuration.ofMonths(-1).addSeconds(5);
         assertEquals("-1mo-5s", d.toString());
         assertEquals(d, TimeDuration.parse(d.toString()));
+        assertEquals("-1m30s", TimeDuration.parse("-90s").toString());
+        assertEquals("1mo-1s500ms", TimeDuration.parse("1mo-1500ms").toString());
+        assertEquals(TimeDuration.parse("1mo-1500ms"), TimeDuration.parse("1mo-1s500ms"));
     }
 }
