@@ -26,7 +26,7 @@ public class JSONWithCommentStringer extends _AbstractObjectStringer {
     // whether to multiple line for comment
     private boolean multipleLine;
 
-    // only for multipleline comment without "*" prefix. if true, output an empty "/*  */"
+    // only for multipleline comment without "*" prefix. if true, output "/*\ncomment\n*/"
     private boolean wrapLineForMultipleLine;
 
     // prefix "*" for multipleline comment. ignore this if
@@ -70,7 +70,7 @@ public class JSONWithCommentStringer extends _AbstractObjectStringer {
     }
 
     /**
-     * Precedence: single-line "//", then starred block, then empty block, then plain block across
+     * Precedence: single-line "//", then starred block, then wrapped block, then plain block across
      * lines.
      */
     private void appendTopComment(StringBuilder s, int nextDepth, String comment) {
@@ -94,8 +94,12 @@ public class JSONWithCommentStringer extends _AbstractObjectStringer {
             appendPrefix(s, nextDepth)
                 .append(" */\n");
         } else if (wrapLineForMultipleLine) {
-            // The comment text is dropped and only an empty block is written.
-            s.append("/*  */\n");
+            // The comment lines go between "/*" and "*/", each on a line of its own.
+            s.append("/*\n");
+            for (String line : comment.split("\n")) {
+                appendPrefix(s, nextDepth).append(line).append('\n');
+            }
+            appendPrefix(s, nextDepth).append("*/\n");
         } else {
             // A null comment cannot reach here, because the caller only comes here when the
             // comment is non-null.

@@ -75,10 +75,9 @@ class _JSONStringer extends _AbstractObjectStringer {
             }
             s.append('[');
             int size = array.size();
-            // The truncate token is written only when both conditions hold, that is too many
-            // elements and also at or below the depth limit; with only one of them the whole
-            // collection is written.
-            if (size > elementLengthLimit && depth >= nestedDepthLimit) {
+            // The truncate token is written when either limit is reached, that is too many
+            // elements or at or below the depth limit; otherwise the whole collection is written.
+            if (size > elementLengthLimit || depth >= nestedDepthLimit) {
                 s.append(truncateToken);
             } else {
                 boolean append = false;
@@ -101,7 +100,7 @@ class _JSONStringer extends _AbstractObjectStringer {
             Map<String, Object> object = (Map<String, Object>) raw;
             s.append('{');
             int size = object.size();
-            if (size > elementLengthLimit && depth >= nestedDepthLimit) {
+            if (size > elementLengthLimit || depth >= nestedDepthLimit) {
                 s.append(truncateToken);
             } else {
                 boolean append = false;
@@ -126,7 +125,7 @@ class _JSONStringer extends _AbstractObjectStringer {
             if (clazz.isArray()) {
                 s.append('[');
                 int size = Array.getLength(raw);
-                if (size > elementLengthLimit && depth >= nestedDepthLimit) {
+                if (size > elementLengthLimit || depth >= nestedDepthLimit) {
                     s.append(truncateToken);
                 } else {
                     int newDepth = depth + 1;
@@ -147,7 +146,7 @@ class _JSONStringer extends _AbstractObjectStringer {
                 List<Field> fields = ReflectUtil.retrieveBeanFields(clazz);
                 s.append('{');
                 int size = fields.size();
-                if (size > elementLengthLimit && depth >= nestedDepthLimit) {
+                if (size > elementLengthLimit || depth >= nestedDepthLimit) {
                     s.append(truncateToken);
                 } else {
                     boolean append = false;

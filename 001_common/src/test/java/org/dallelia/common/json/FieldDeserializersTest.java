@@ -64,6 +64,8 @@ class FieldDeserializersTest {
         assertEquals(List.of("x", "1"), f.names);
         assertEquals(List.of(5), f.nums);
         assertEquals(Map.of("a", 1), f.bar);
+        // a JSON string holding JSON text, as JsonStringSerializer writes it
+        assertEquals(Map.of("a", 1), JsonUtil.fromJson("{\"bar\":\"{\\\"a\\\":1}\"}", Fields.class).bar);
         assertEquals(List.of(1, 2), f.values);
         assertInstanceOf(Integer.class, f.values.get(0));
 

@@ -68,6 +68,12 @@ class JSONTest {
         assertEquals("{\"date\":\"2024-01-02 03:04:05\",\"dateTime\":\"2024-01-02 03:04:05\","
                 + "\"time\":\"06:07:08\",\"objects\":[\"x\",null]}", JSON.stringify(new Times()));
         assertEquals("[1.5,\"s\",false]", JSON.stringify(List.of(1.5, "s", false)));
+
+        // either limit alone truncates
+        assertEquals("[[...],{...},[...]]", new _JSONStringer().setNestedDepthLimit(1)
+                .stringify(List.of(List.of(1), Map.of("a", 1), new int[]{2})));
+        assertEquals("[[1,2,3],{...},[...]]", new _JSONStringer().setElementLengthLimit(3)
+                .stringify(List.of(List.of(1, 2, 3), new Bean(), new int[]{1, 2, 3, 4})));
     }
 
     @Test
@@ -99,6 +105,9 @@ class JSONTest {
         String text = block.stringify(new Commented(), f -> f.getName().equals("id") ? "a\nb\nc" : "one");
         assertEquals("{\n  /* a\n  b\n  c */\n  \"id\": 7,\n  /* one */\n  \"name\": \"z\"\n}", text);
         assertEquals(Map.of("id", 7, "name", "z"), JSON.parse(text));
+        block.setWrapLineForMultipleLine(true);
+        assertEquals("{\n  /*\n  a\n  b\n  */\n  \"id\": 7,\n  /*\n  one\n  */\n  \"name\": \"z\"\n}",
+                block.stringify(new Commented(), f -> f.getName().equals("id") ? "a\nb" : "one"));
 
         JSONWithCommentStringer top = new JSONWithCommentStringer();
         top.setSingleLineAtTop(true);
