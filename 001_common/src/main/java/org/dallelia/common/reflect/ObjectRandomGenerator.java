@@ -15,6 +15,7 @@ import java.util.EnumSet;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Map;
+import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.function.Supplier;
 
@@ -30,6 +31,7 @@ import org.dallelia.common.util.ReflectUtil;
 public class ObjectRandomGenerator {
     private static final Map<Class<?>, Supplier<?>> DEFAULT_FNS = new HashMap<>();
     private final Map<Class<?>, Supplier<?>> gens = new ConcurrentHashMap<>();
+    private final ThreadLocal<Set<Class<?>>> beansInProgress = ThreadLocal.withInitial(HashSet::new);
 
     public <T> T generate(ObjectType type) {
         Class<?> clazz = type.getType();
@@ -52,11 +54,11 @@ public class ObjectRandomGenerator {
                     || clazz.equals(BigInteger.class)) {
                 return (T) MapUtil.get(clazz, gens, DEFAULT_FNS).get();
             } else if (clazz.equals(Date.class)) {
-                return (T) new Date();
+                return (T) MapUtil.get(clazz, gens, DEFAULT_FNS).get();
             } else if (ReflectUtil.isSubOrEq(clazz, Temporal.class)) {
-                if (clazz.equals(LocalDateTime.class)) return (T) LocalDateTime.now();
-                if (clazz.equals(LocalDate.class)) return (T) LocalDate.now();
-                if (clazz.equals(LocalTime.class)) return (T) LocalTime.now();
+                if (clazz.equals(LocalDateTime.class)) return (T) MapUtil.get(clazz, gens, DEFAULT_FNS).get();
+                if (clazz.equals(LocalDate.class)) return (T) MapUtil.get(clazz, gens, DEFAULT_FNS).get();
+                if (clazz.equals(LocalTime.class)) return (T) MapUtil.get(clazz, gens, DEFAULT_FNS).get();
             }
         } else {
             if (ReflectUtil.isSubOrEq(clazz, Map.class)) {
@@ -100,15 +102,21 @@ public class ObjectRandomGenerator {
                 Array.set(array, 0, generate(componentType));
                 return (T) array;
             }
-            // Beans are filled field by field; a field cycle recurses without end.
+            // Beans are filled field by field; a bean already being filled on the current path
+            // gives null, which ends a field cycle.
             if (ReflectUtil.hasNoArgsConstructor(clazz)) {
-                T instance = (T) type.newInstance();
-                for (ObjectField objectField : type.resolveFields().values()) {
-                    // recurse
-                    Object value = generate(objectField.getType());
-                    ReflectUtil.setValue(instance, objectField.getField(), value);
+                if (!beansInProgress.get().add(clazz)) return null;
+                try {
+                    T instance = (T) type.newInstance();
+                    for (ObjectField objectField : type.resolveFields().values()) {
+                        // recurse
+                        Object value = generate(objectField.getType());
+                        ReflectUtil.setValue(instance, objectField.getField(), value);
+                    }
+                    return instance;
+                } finally {
+                    beansInProgress.get().remove(clazz);
                 }
-                return instance;
             }
         }
         throw new IllegalArgumentException("unregistered type: " + clazz);

@@ -153,11 +153,14 @@ public class ObjectType implements Type {
     }
 
     private void initTypeVars() {
-        // The map is assigned before it is filled, so a reader outside the lock may see it partly
-        // filled.
-        typeVars = new LinkedHashMap<>();
+        // The map is filled first and assigned only when full, so a reader outside the lock never
+        // sees it partly filled.
+        Map<String, ObjectType> typeVars = new LinkedHashMap<>();
         TypeVariable<Class<?>>[] tvs = type.getTypeParameters();
-        if (ObjectUtil.isEmpty(tvs)) return;
+        if (ObjectUtil.isEmpty(tvs)) {
+            this.typeVars = typeVars;
+            return;
+        }
         int i = 0;
         for (TypeVariable<Class<?>> tv : tvs) {
             ObjectType parameterType = ArrayUtil.getOrElse(
@@ -167,6 +170,7 @@ public class ObjectType implements Type {
             parameterType = resolveStoredType(parameterType);
             typeVars.put(tv.getName(), parameterType);
         }
+        this.typeVars = typeVars;
     }
 
     public Map<Field, ObjectField> resolveFields() {
@@ -185,13 +189,14 @@ public class ObjectType implements Type {
 
     private void initFields() {
         List<Field> typeFields = ReflectUtil.retrieveBeanFields(type);
-        // Fields are assigned before filling for the same reason: nested resolution that reaches
-        // this type sees a non-null map and stops.
-        fields = new LinkedHashMap<>(typeFields.size());
+        // Fields are assigned only when full for the same reason; nested resolution that reaches
+        // this type finds it in the cache and stops.
+        Map<Field, ObjectField> fields = new LinkedHashMap<>(typeFields.size());
         for (Field field : typeFields) {
             ObjectField objectField = ObjectField.fromField(field, this);
             fields.put(field, objectField);
         }
+        this.fields = fields;
     }
 
     public Map<Method, ObjectMethod> resolveMethods() {
@@ -209,11 +214,12 @@ public class ObjectType implements Type {
 
     private void initMethods() {
         List<Method> typeMethods = ReflectUtil.retrieveNoStaticMethods(type);
-        methods = new LinkedHashMap<>(typeMethods.size());
+        Map<Method, ObjectMethod> methods = new LinkedHashMap<>(typeMethods.size());
         for (Method method : typeMethods) {
             ObjectMethod objectMethod = ObjectMethod.fromMethod(method, this);
             methods.put(method, objectMethod);
         }
+        this.methods = methods;
     }
 
     public ObjectType resolveStoredType(Type genericType) {

@@ -1,5 +1,6 @@
 package org.dallelia.common.reflect;
 
+import java.lang.reflect.ParameterizedType;
 import java.util.Objects;
 
 /**
@@ -7,9 +8,10 @@ import java.util.Objects;
  */
 public abstract class TypeRef<T> implements Comparable<TypeRef<T>> {
     /**
-     * Holds the subclass type itself, not its generic superclass argument.
+     * Holds the type argument T of the anonymous subclass's generic superclass.
      */
-    private final ObjectType objectType = ObjectType.fromType(getClass());
+    private final ObjectType objectType = ObjectType.fromType(
+            ((ParameterizedType) getClass().getGenericSuperclass()).getActualTypeArguments()[0]);
 
     protected TypeRef() {}
 

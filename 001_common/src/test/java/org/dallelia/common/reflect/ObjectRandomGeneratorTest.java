@@ -7,6 +7,7 @@ import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.time.LocalDate;
+import java.util.Arrays;
 import java.util.Date;
 import java.util.EnumMap;
 import java.util.EnumSet;
@@ -42,6 +43,11 @@ class ObjectRandomGeneratorTest {
         assertEquals("fixed", bean.addresses.get(0).city);
         assertEquals("fixed", bean.previous[0].city);
         assertEquals(Set.of("fixed"), bean.scores.keySet());
+
+        // a field of the bean's own type ends the cycle with null
+        ObjectTypeTest.Node node = generator.generate(ObjectType.fromType(ObjectTypeTest.Node.class));
+        assertNull(node.next);
+        assertEquals(Arrays.asList((Object) null), node.children);
     }
 
     @Test

@@ -82,5 +82,9 @@ class ObjectTypeTest {
         Map<String, ObjectType> fields = fieldTypes(node);
         assertSame(node, fields.get("next"));
         assertSame(node, fields.get("children").resolveTypeVars().get("E"));
+
+        TypeRef<List<Map<String, Integer>>> ref = new TypeRef<List<Map<String, Integer>>>() {};
+        assertEquals("java.util.List<java.util.Map<java.lang.String, java.lang.Integer>>", ref.toString());
+        assertSame(List.class, ref.getObjectType().getType());
     }
 }
