@@ -177,7 +177,7 @@ class TypeArgParserGroup {
             String keyName = nestedPrefix + fieldName + nestedSuffix;
 
             BiConsumer<String, List<String>> adder;
-            if (stringClasses.contains(fieldType)) {
+            if (stringClasses.contains(fieldType) || fieldType.isEnum()) {
                 adder = argParser::add;
                 this.stringFields.add(Pair.of(keyName, field));
             } else if (fieldType.equals(List.class) || fieldType.equals(Set.class)) {
@@ -219,7 +219,7 @@ class TypeArgParserGroup {
 
     /**
      * Types set from a single string value through ReflectUtil.parse. Enum.class matches only by
-     * exact type, so an enum field with its own class does not equal it.
+     * exact type, so an enum field with its own class is matched by isEnum instead.
      */
     private static final Set<Class<?>> stringClasses = new HashSet<>(Arrays.asList(
             String.class,

@@ -15,6 +15,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Properties;
 import java.util.Set;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.jupiter.api.Test;
 
@@ -103,6 +104,7 @@ class TypeArgParserTest {
         boolean on = true;
         Properties props;
         String skipped;
+        TimeUnit unit;
         @ArgParserField(positions = true) List<Integer> rest;
     }
 
@@ -110,7 +112,7 @@ class TypeArgParserTest {
     void typeLevelRules() throws ArgParseException {
         AllArgs a = new AllArgs();
         new TypeArgParser<>(AllArgs.class).resolve(a, "--maxSize", "3", "-r", "1.5", "-i", "2", "-i", "2",
-                "-pk=v", "7", "8");
+                "-pk=v", "-u", "SECONDS", "7", "8");
         assertEquals(3, a.maxSize);
         assertEquals(new BigDecimal("1.5"), a.rate);
         assertEquals(Set.of(2), a.ids);
@@ -119,6 +121,7 @@ class TypeArgParserTest {
         assertFalse(a.on);
         assertEquals("v", a.props.getProperty("k"));
         assertEquals(List.of(7, 8), a.rest);
+        assertEquals(TimeUnit.SECONDS, a.unit);
         assertThrows(ArgParseException.class, () -> TypeArgParser.injectTo(new AllArgs(), new String[]{"--skipped", "x"}));
         assertThrows(ArgParseException.class, () -> TypeArgParser.injectTo(new AllArgs(), new String[]{"--max-size", "1"}));
     }
