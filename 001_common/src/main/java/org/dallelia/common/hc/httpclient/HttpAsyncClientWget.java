@@ -4,6 +4,7 @@ import static org.apache.hc.core5.http.ContentType.APPLICATION_JSON;
 import static org.apache.hc.core5.http.ContentType.APPLICATION_OCTET_STREAM;
 import static org.dallelia.common.util.ObjectUtil.isNotEmpty;
 
+import java.nio.charset.StandardCharsets;
 import java.util.Map;
 import java.util.function.Consumer;
 
@@ -121,12 +122,14 @@ public class HttpAsyncClientWget implements AsyncWget<HttpRequest, HttpResponse>
     @Override
     public HttpRequest prepare(String url, String method, Map<String, String> headers, String body, String contentType) {
         // A null content type falls back to the plain-text UTF-8 overload rather than passing null
-        // to ContentType.create.
+        // to ContentType.parse.
         if (contentType == null) {
             return prepare(url, method, headers, body);
         }
+        // The header value may carry parameters; without a charset the body is sent as UTF-8.
+        ContentType type = ContentType.parse(contentType);
         return prepare(url, method, headers,
-                b -> b.setBody(body, ContentType.create(contentType)));
+                b -> b.setBody(body.getBytes(type.getCharset(StandardCharsets.UTF_8)), type));
     }
 
     @Override
@@ -142,6 +145,6 @@ public class HttpAsyncClientWget implements AsyncWget<HttpRequest, HttpResponse>
             return prepare(url, method, headers, body);
         }
         return prepare(url, method, headers,
-                b -> b.setBody(body, ContentType.create(contentType)));
+                b -> b.setBody(body, ContentType.parse(contentType)));
     }
 }

@@ -85,9 +85,18 @@ class HttpAsyncClientWgetTest {
             assertTrue(text.contains("\nContent-type: application/octet-stream\n") && text.endsWith("\n\nok"), text);
 
             Result csv = new Result();
-            wget.requestStringAsync(base + "/c", "POST", "a,b", "text/csv", csv);
+            wget.requestStringAsync(base + "/c", "POST", "a,\u00e9", "text/csv", csv);
             text = csv.text();
-            assertTrue(text.contains("\nContent-type: text/csv\n"), text);
+            assertTrue(text.contains("\nContent-type: text/csv\n") && text.endsWith("\n\na,\u00e9"), text);
+
+            Result param = new Result();
+            wget.requestStringAsync(base + "/p", "POST", "h\u00e9", "text/html; charset=UTF-8", param);
+            text = param.text();
+            assertTrue(text.contains("\nContent-type: text/html; charset=UTF-8\n") && text.endsWith("\n\nh\u00e9"), text);
+
+            Result typed = new Result();
+            wget.requestAsync(wget.prepare(base + "/x", "POST", null, new byte[]{'o'}, "text/plain; charset=UTF-8"), typed);
+            assertTrue(typed.text().contains("\nContent-type: text/plain; charset=UTF-8\n"));
         } finally {
             wget.initiateShutdown();
         }
@@ -151,9 +160,6 @@ class HttpAsyncClientWgetTest {
             assertInstanceOf(HttpHostConnectException.class, refused.failure());
 
             assertThrows(IllegalArgumentException.class, () -> wget.getAsync("not a url", new Result()));
-            IllegalArgumentException mime = assertThrows(IllegalArgumentException.class,
-                () -> wget.requestStringAsync(base + "/x", "POST", "b", "text/plain; charset=UTF-8", new Result()));
-            assertEquals("MIME type may not contain reserved characters", mime.getMessage());
         } finally {
             wget.initiateShutdown();
         }
