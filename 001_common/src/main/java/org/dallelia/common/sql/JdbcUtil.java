@@ -258,7 +258,7 @@ public class JdbcUtil {
         } else if (clazz.equals(Float.class) || clazz.equals(float.class)) {
             return rs.getFloat(columnIndex);
         } else if (clazz.equals(Date.class)) {
-            return rs.getDate(columnIndex);
+            return rs.getTimestamp(columnIndex);
         } else if (clazz.equals(String.class)) {
             return rs.getString(columnIndex);
         }

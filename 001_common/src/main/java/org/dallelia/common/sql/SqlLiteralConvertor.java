@@ -8,6 +8,7 @@ import java.sql.Timestamp;
 import java.time.LocalDate;
 import java.time.LocalDateTime;
 import java.time.LocalTime;
+import java.util.Locale;
 import java.util.Map;
 import java.util.Objects;
 import java.util.concurrent.ConcurrentHashMap;
@@ -98,14 +99,13 @@ public class SqlLiteralConvertor {
                 if (scale <= floatScale) {
                     return s;
                 } else if (floatScale == 0) {
-                    return s.substring(0, dotIndex);
+                    return new BigDecimal(s).setScale(0, RoundingMode.HALF_UP).toString();
                 }
                 if (n instanceof BigDecimal) {
                     return ((BigDecimal) n).setScale(floatScale, RoundingMode.HALF_UP).toString();
                 } else {
-                    // The double is formatted with the default locale, which may use a comma as
-                    // the decimal mark.
-                    return String.format("%." + floatScale + "f", n.doubleValue());
+                    // The double is formatted with the root locale, so the decimal mark is a dot.
+                    return String.format(Locale.ROOT, "%." + floatScale + "f", n.doubleValue());
                 }
             }
             return n.toString();
@@ -127,16 +127,16 @@ public class SqlLiteralConvertor {
             return formatAsLiteral(DateUtil.format((java.util.Date) value), inner);
         } else if (value instanceof byte[]) { // maybe clob or blob
             byte[] bytes = ByteUtil.trim((byte[]) value);
-            // The bytes are decoded with the platform charset and formatted as an outer literal,
-            // even when this is an array element.
-            return formatAsLiteral(new String(bytes));
+            // The bytes are decoded with the platform charset and formatted like a string.
+            return formatAsLiteral(new String(bytes), inner);
         } else if (value instanceof Supplier) {
             Object raw = ((Supplier<?>) value).get();
             if (raw instanceof String) {
                 // A Supplier yielding a String is inserted verbatim as raw SQL, unquoted; any
-                // other result falls through and the Supplier itself is formatted.
+                // other result is formatted as a value.
                 return (String) raw;
             }
+            return formatAsLiteral(raw, inner);
         }
         if (ReflectUtil.isCollectionOrArray(value.getClass())) {
             String values = ReflectUtil.castAsCollection(value)

@@ -93,11 +93,12 @@ public class SqlValueGenerator {
     }
 
     /**
-     * The key type runs up to the first comma and the value type is everything after it, minus the
-     * closing '>'.
+     * The key type runs up to the first comma outside brackets and the value type is everything
+     * after it, minus the closing '>'.
      */
     private Object generateMap(String typeName) {
-        int commaIndex = typeName.indexOf(",");
+        String keyType = nextTypeName(typeName, 4);
+        int commaIndex = keyType != null ? 4 + keyType.length() : typeName.indexOf(",");
         String keyTypeName = typeName.substring(4, commaIndex).trim();
         String valueTypeName = typeName.substring(commaIndex + 1, typeName.length() - 1).trim();
 

@@ -282,15 +282,15 @@ public class SqlValueGeneratorFns {
     @SqlValueRegister("circle")
     public String circle() {
         return String.format("<(%d,%d),%d>",
-                _int(), _int(), _int());
+                _int(), _int(), _int_unsigned());
     }
 
     @SqlValueRegister("inet")
     public String inet() {
         if (bool()) {
-            // Each octet comes from _int(), so with enableNeg an octet can be negative.
+            // Each octet comes from _int_unsigned(), so it is never negative, even with enableNeg.
             return String.format("%d.%d.%d.%d",
-                    _int(), _int(), _int(), _int());
+                    _int_unsigned(), _int_unsigned(), _int_unsigned(), _int_unsigned());
         } else {
             // Groups have 1 to 4 hex digits, as IPv6 text allows.
             return String.format("%s:%s:%s:%s:%s:%s:%s:%s",

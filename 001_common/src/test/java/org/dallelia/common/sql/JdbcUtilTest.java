@@ -9,7 +9,9 @@ import java.sql.DriverManager;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Statement;
+import java.sql.Timestamp;
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.List;
 import java.util.Map;
 
@@ -26,6 +28,7 @@ class JdbcUtilTest {
         String userName;
         Integer age;
         String nickName;
+        Date seen;
     }
 
     @BeforeAll
@@ -88,8 +91,8 @@ class JdbcUtilTest {
             assertEquals(List.of(List.of(3L, "cid")), JdbcUtil.getRowsAsList(rs));
         }
 
-        try (ResultSet rs = query("select id, user_name, age, user_name as \"nickName\", 1 as other"
-            + " from users order by id")) {
+        try (ResultSet rs = query("select id, user_name, age, user_name as \"nickName\", 1 as other,"
+            + " timestamp '2024-01-02 03:04:05' as seen from users order by id")) {
             List<User> users = JdbcUtil.getRows(rs, User.class);
             assertEquals(3, users.size());
             User bob = users.get(1);
@@ -97,6 +100,7 @@ class JdbcUtilTest {
             assertEquals("bob", bob.userName);
             assertEquals(0, bob.age);
             assertEquals("bob", bob.nickName);
+            assertEquals(Timestamp.valueOf("2024-01-02 03:04:05").getTime(), bob.seen.getTime());
         }
     }
 

@@ -15,6 +15,7 @@ import java.time.LocalTime;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Locale;
 import java.util.function.Supplier;
 
 import org.junit.jupiter.api.Test;
@@ -41,6 +42,17 @@ class SqlLiteralTest {
             conv.formatAsLiteral(List.of(List.of(1), List.of(LocalDate.of(2024, 1, 2)))));
         assertEquals("'ab'", conv.formatAsLiteral(new byte[]{'a', 'b', 0, 0}));
         assertEquals("now()", conv.formatAsLiteral((Supplier<String>) () -> "now()"));
+
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(Locale.GERMANY);
+        try {
+            assertEquals("3.141593", conv.formatAsLiteral(3.1415926));
+        } finally {
+            Locale.setDefault(locale);
+        }
+        conv.setFloatScale(0);
+        assertEquals("3", conv.formatAsLiteral(2.9));
+        assertEquals("3", conv.formatAsLiteral(new BigDecimal("2.5")));
     }
 
     @Test

@@ -62,6 +62,13 @@ class SqlValueGeneratorTest {
         }
         gen.setMaxArrayLength(1);
         assertEquals(1, gen.<List<?>>generate("array<array<int>>").size());
+        gen.setEnableNeg(true);
+        for (int k = 0; k < 50; k++) {
+            String ip = gen.generate("cidr");
+            assertTrue(ip.matches("[0-9.]+/32|[0-9a-f:]+/128"), ip);
+            String circle = gen.generate("circle");
+            assertTrue(circle.matches("<\\(-?\\d+,-?\\d+\\),\\d+>"), circle);
+        }
     }
 
     @Test
