@@ -30,7 +30,7 @@ public final class JavassistUtil {
   /**
    * Returns the declared parameter names read from the method's LocalVariableTable. Returns an
    * empty array when there are no parameters, and null when the class was compiled without that
-   * table.
+   * table or the method has no code.
    */
   public static String[] getName(Method method) throws NotFoundException {
     Class<?>[] parameterTypes = method.getParameterTypes();
@@ -45,10 +45,10 @@ public final class JavassistUtil {
     CtMethod cm = cc.getDeclaredMethod(method.getName(), params);
     MethodInfo methodInfo = cm.getMethodInfo();
     CodeAttribute codeAttribute = methodInfo.getCodeAttribute();
-    LocalVariableAttribute attribute = (LocalVariableAttribute)
+    LocalVariableAttribute attribute = codeAttribute == null ? null : (LocalVariableAttribute)
             codeAttribute.getAttribute(LocalVariableAttribute.tag);
-    // No LocalVariableTable means no names can be recovered, so callers must handle null as well
-    // as a name array.
+    // No code (abstract or native) or no LocalVariableTable means no names can be recovered, so
+    // callers must handle null as well as a name array.
     if (attribute == null) {
       return null;
     }

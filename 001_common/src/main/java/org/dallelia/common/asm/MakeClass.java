@@ -156,7 +156,7 @@ public class MakeClass {
 
   public MakeClass setSuperclass(Class<?> superClass)
           throws NotFoundException, CannotCompileException {
-    return setSuperclass(classPool.get(superClass.getCanonicalName()));
+    return setSuperclass(classPool.get(superClass.getName()));
   }
 
   public MakeClass setSuperclass(MakeClass superClass) throws CannotCompileException {

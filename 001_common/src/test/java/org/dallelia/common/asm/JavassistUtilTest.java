@@ -46,6 +46,7 @@ class JavassistUtilTest {
                 c.getMethod("g", String.class, double.class, int.class)));
         assertArrayEquals(new String[]{"a", "b"},
                 JavassistUtil.getName(c.getMethod("s", long.class, int.class)));
+        assertNull(JavassistUtil.getName(Comparable.class.getMethod("compareTo", Object.class)));
 
         // javassist writes no LocalVariableTable; the class is unknown to the default pool at first
         MakeClass mc = MakeClass.make("org.dallelia.common.asm.NoDebug", new ClassPool(true));

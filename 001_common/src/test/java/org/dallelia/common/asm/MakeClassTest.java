@@ -9,6 +9,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import java.io.ByteArrayInputStream;
 import java.lang.reflect.Constructor;
 import java.lang.reflect.Modifier;
+import java.util.AbstractMap;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
 import java.util.function.Supplier;
@@ -89,5 +90,7 @@ class MakeClassTest {
         CannotCompileException ce = assertThrows(CannotCompileException.class,
                 () -> MakeConstructor.make(cc, new CtClass[0]).body("{ this.x = ; }"));
         assertTrue(ce.getMessage().startsWith("[source error] syntax error"), ce.getMessage());
+        mc.setSuperclass(AbstractMap.SimpleEntry.class);
+        assertEquals("java.util.AbstractMap$SimpleEntry", cc.getSuperclass().getName());
     }
 }
