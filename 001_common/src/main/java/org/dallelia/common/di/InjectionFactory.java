@@ -71,6 +71,8 @@ public class InjectionFactory {
     // beans whose constructor or factory method needs arguments, keyed by class and bean name
     private final transient Map<Class<?>, Map<String, Executable>> requiredArgsExecutables =
             new HashMap<>();
+    // those of requiredArgsExecutables already built and registered as another bean's argument
+    private final transient Set<Executable> createdExecutables = new HashSet<>();
 
     private InjectionFactory() {
     }
@@ -319,6 +321,10 @@ public class InjectionFactory {
                     continue;
                 }
                 final Executable executable = nameEntry.getValue();
+                // Already built and registered as the argument of an earlier bean.
+                if (createdExecutables.contains(executable)) {
+                    continue;
+                }
                 // A null result means an argument or the declaring bean could not be produced with
                 // failure switched off. The bean is then left out rather than registered.
                 Object bean = createResourceForExecutable(clazz, name, executable, deps);
@@ -479,7 +485,15 @@ public class InjectionFactory {
             }
             return null;
         }
-        return createResourceForExecutable(clazz, name, executable, deps);
+        // The bean is registered under the name the main loop would give it, and that loop then
+        // skips it, so every bean that needs it shares one instance.
+        Object bean = createResourceForExecutable(clazz, name, executable, deps);
+        if (bean != null) {
+            addBeanRecursively(executable instanceof Method ? findResourceName((Method) executable)
+                    : findResourceName(executable.getDeclaringClass()), bean);
+            createdExecutables.add(executable);
+        }
+        return bean;
     }
 
     private Pair<Class<?>, String> findInDeps(final Deque<Pair<Class<?>, String>> deps,
@@ -987,7 +1001,7 @@ public class InjectionFactory {
         }
 
         public Builder disableFailOnThrow() {
-            this.instance.failOnDuplicate = false;
+            this.instance.failOnThrow = false;
             return this;
         }
 

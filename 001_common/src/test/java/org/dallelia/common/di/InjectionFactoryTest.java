@@ -22,6 +22,7 @@ import org.dallelia.common.di.app.App.MemRepo;
 import org.dallelia.common.di.app.App.Repo;
 import org.dallelia.common.di.app.App.UserService;
 import org.dallelia.common.di.box.Box;
+import org.dallelia.common.di.chain.Chain;
 import org.dallelia.common.di.dup.Dup;
 import org.dallelia.common.di.missing.Missing;
 import org.dallelia.common.di.mock.Mock;
@@ -72,6 +73,11 @@ class InjectionFactoryTest {
 
         IllegalStateException e = assertThrows(IllegalStateException.class, f::resolve);
         assertEquals("InjectionFactory has been already resolved", e.getMessage());
+
+        // a bean built as another's argument is registered once and shared
+        InjectionFactory chain = builder("chain").build();
+        chain.resolve();
+        assertSame(chain.getBean(Chain.Node.class, "b"), chain.getBean(Chain.Node.class, "a").next);
     }
 
     @Test
@@ -125,6 +131,8 @@ class InjectionFactoryTest {
         assertEquals("duplicate bean defined `x` for org.dallelia.common.di.dupdef.DupDef$I",
                 defined.getMessage());
         builder("dupdef").build().resolve();
+        assertThrows(DuplicateBeanFoundInjectionException.class,
+                () -> builder("dup").disableFailOnThrow().build().resolve());
 
         BeanMissedInjectionException missed = assertThrows(BeanMissedInjectionException.class,
                 () -> builder("missing").enableFailOnNotFound().build().resolve());
