@@ -71,9 +71,9 @@ public class CollectionUtil {
                                                                Function<T, R> mapper) {
         // partitioningBy always holds both keys, so neither list in the pair is null. The pair's
         // first list holds the matches and the second the rest.
-        Map<Boolean, List<R>> pair = c.stream().collect(Collectors.partitioningBy(predicate,
+        Map<Boolean, List<R>> partitions = c.stream().collect(Collectors.partitioningBy(predicate,
                 Collectors.mapping(mapper, Collectors.toList())));
-        return Pair.of(pair.get(true), pair.get(false));
+        return Pair.of(partitions.get(true), partitions.get(false));
     }
 
     public static <T, R, E> Pair<List<R>, List<R>> partitioningBy(Collection<T> c,

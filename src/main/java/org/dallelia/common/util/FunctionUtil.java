@@ -194,18 +194,18 @@ public class FunctionUtil {
                 return value;
             }
             // Uses the default locale, so the converted key can differ between locales.
-            String Key = key.toUpperCase();
+            String upperKey = key.toUpperCase();
             // Skips a repeat lookup when the case conversion leaves the key unchanged, so a key
             // that is already upper case is fetched only twice.
-            if (!Key.equals(key)) {
-                value = getter.apply(Key);
+            if (!upperKey.equals(key)) {
+                value = getter.apply(upperKey);
                 if (value != null) {
                     return value;
                 }
             }
-            String kEy = key.toLowerCase();
-            if (!kEy.equals(key)) {
-                value = getter.apply(kEy);
+            String lowerKey = key.toLowerCase();
+            if (!lowerKey.equals(key)) {
+                value = getter.apply(lowerKey);
                 if (value != null) {
                     return value;
                 }

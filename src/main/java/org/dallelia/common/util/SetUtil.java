@@ -765,7 +765,7 @@ public class SetUtil {
      */
     private static class CombinationsSet<E> extends AbstractSet<Set<E>> {
         final List<E> elements;
-        final int size;
+        final int k;
 
         @Override
         public Iterator<Set<E>> iterator() {
@@ -773,7 +773,7 @@ public class SetUtil {
         }
 
         private class Iter implements Iterator<Set<E>> {
-            final int[] nth = ArrayUtil.rangeOf(size);
+            final int[] nth = ArrayUtil.rangeOf(k);
             boolean hasMore = true;
 
             @Override
@@ -792,17 +792,17 @@ public class SetUtil {
                 // reports false, and the last snapshot is still returned.
                 BitSet copy = new BitSet(elements.size());
                 for (int i : nth) copy.set(i);
-                if (!CombinationUtil.next(nth, size, elements.size())) {
+                if (!CombinationUtil.next(nth, k, elements.size())) {
                     hasMore = false;
                 }
-                return new CombinationsBitSet<>(elements, size, copy);
+                return new CombinationsBitSet<>(elements, k, copy);
             }
         }
 
         @Override
         public int size() {
             // The count is C(n, k). For example, 4 elements taken 2 at a time give 6.
-            return MathUtil.binomial(elements.size(), size);
+            return MathUtil.binomial(elements.size(), k);
         }
 
         @Override
@@ -810,7 +810,7 @@ public class SetUtil {
             if (o instanceof Set) {
                 final Set<?> s = (Set) o;
                 // Members must have exactly k elements, all drawn from the source.
-                return s.size() == size && elements.containsAll(s);
+                return s.size() == k && elements.containsAll(s);
             }
 
             return false;
@@ -818,12 +818,12 @@ public class SetUtil {
 
         @Override
         public String toString() {
-            return "combinationsSet(" + elements + ", " + size + ")";
+            return "combinationsSet(" + elements + ", " + k + ")";
         }
 
-        public CombinationsSet(final List<E> elements, final int size) {
+        public CombinationsSet(final List<E> elements, final int k) {
             this.elements = elements;
-            this.size = size;
+            this.k = k;
         }
     }
 

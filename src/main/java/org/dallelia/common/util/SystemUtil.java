@@ -169,8 +169,8 @@ public final class SystemUtil {
         } else if (isUnix()) {
             // Every $1 is replaced. The shell tries each browser in turn until one exits with
             // success.
-            String escape_url = browser_url_cmd.replace("$1", escapeSingleQuoted(url));
-            rt.exec(new String[]{"sh", "-c", escape_url});
+            String cmd = browser_url_cmd.replace("$1", escapeSingleQuoted(url));
+            rt.exec(new String[]{"sh", "-c", cmd});
         } else {
             throw new UnsupportedOperationException("open url is unimplemented for unknown os " + os);
         }
