@@ -51,24 +51,24 @@ public class TimeDuration {
         int length = text.length();
 
         // True while no digit is pending; a unit then is rejected, and a '-' is only allowed here.
-        boolean hasNotDigest = true;
+        boolean hasNotDigit = true;
         long num = 0L;
 
         for (int i = 0; i < length; i++) {
             char c = text.charAt(i);
             if (c >= '0' && c <= '9') {
-                hasNotDigest = false;
+                hasNotDigit = false;
                 int n = c - '0';
                 if (num == 0L) num = n;
                 else num = num * 10 + n;
             } else if (c == '-') {
-                if (!hasNotDigest)
+                if (!hasNotDigit)
                     throw new IllegalArgumentException("cannot be parsed to a duration: " + text);
                 // Each '-' flips the sign for all later components, so "--5s" is 5 seconds and
                 // "-1h30m" is minus 5400 seconds.
                 neg = !neg;
             } else {
-                if (hasNotDigest)
+                if (hasNotDigit)
                     throw new IllegalArgumentException("cannot be parsed to a duration: " + text);
                 if (c == 's') {
                     seconds += neg ? -num : num;
@@ -107,12 +107,12 @@ public class TimeDuration {
                     } else
                         throw new IllegalArgumentException("cannot be parsed to a duration: " + text);
                 } else throw new IllegalArgumentException("cannot be parsed to a duration: " + text);
-                hasNotDigest = true;
+                hasNotDigit = true;
                 num = 0L;
             }
         }
         // Trailing digits with no unit, e.g. "15", are rejected.
-        if (!hasNotDigest)
+        if (!hasNotDigit)
             throw new IllegalArgumentException("cannot be parsed to a duration: " + text);
 
         // Returns the shared instance so toString can match it by identity.
@@ -122,19 +122,19 @@ public class TimeDuration {
         // seconds and 500000000 nanos.
         if (nanos < 0) {
             nanos = -nanos;
-            long seconds1 = nanos / NANOS_PER_SECOND;
-            int nanos1 = (int) (nanos % NANOS_PER_SECOND);
-            seconds -= seconds1;
+            long carrySeconds = nanos / NANOS_PER_SECOND;
+            int remainderNanos = (int) (nanos % NANOS_PER_SECOND);
+            seconds -= carrySeconds;
 
             // 'normalize' the nanos
-            if (nanos1 > 0) {
+            if (remainderNanos > 0) {
                 seconds -= 1;
-                nanos = (int) (NANOS_PER_SECOND - nanos1);
+                nanos = (int) (NANOS_PER_SECOND - remainderNanos);
             } else nanos = 0;
         } else if (nanos >= NANOS_PER_SECOND) {
-            long seconds1 = nanos / NANOS_PER_SECOND;
+            long carrySeconds = nanos / NANOS_PER_SECOND;
             nanos = (int) (nanos % NANOS_PER_SECOND);
-            seconds += seconds1;
+            seconds += carrySeconds;
         }
 
         return new TimeDuration(month, seconds, (int) nanos);
@@ -329,25 +329,25 @@ public class TimeDuration {
 
     public TimeDuration addNanos(long nanos) {
         if (nanos >= 0) {
-            long seconds = this.seconds + nanos / 1000_000_000;
-            int nanos1 = (int) (nanos % 1000_000_000) + this.nanos;
-            if (nanos1 >= NANOS_PER_SECOND) {
+            long seconds = this.seconds + nanos / NANOS_PER_SECOND;
+            int newNanos = (int) (nanos % NANOS_PER_SECOND) + this.nanos;
+            if (newNanos >= NANOS_PER_SECOND) {
                 seconds += 1;
-                nanos1 = (int) (nanos1 - NANOS_PER_SECOND);
+                newNanos = (int) (newNanos - NANOS_PER_SECOND);
             }
-            return new TimeDuration(months, seconds, nanos1);
+            return new TimeDuration(months, seconds, newNanos);
         } else {
             nanos = -nanos;
-            long seconds = nanos / 1000_000_000;
-            int nanos1 = (int) (nanos % 1000_000_000);
+            long seconds = nanos / NANOS_PER_SECOND;
+            int newNanos = (int) (nanos % NANOS_PER_SECOND);
             seconds = this.seconds - seconds;
-            if (nanos1 <= this.nanos) {
-                nanos1 = this.nanos - nanos1;
+            if (newNanos <= this.nanos) {
+                newNanos = this.nanos - newNanos;
             } else {
                 seconds -= 1;
-                nanos1 = (int) (NANOS_PER_SECOND - nanos1 + this.nanos);
+                newNanos = (int) (NANOS_PER_SECOND - newNanos + this.nanos);
             }
-            return new TimeDuration(months, seconds, nanos1);
+            return new TimeDuration(months, seconds, newNanos);
         }
     }
 
