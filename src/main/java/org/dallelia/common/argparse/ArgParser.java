@@ -84,8 +84,8 @@ public class ArgParser implements BaseArgParser {
     }
 
     @Override
-    public BaseArgParser setHelp(String title, String text, String help) {
-        setHelp(this.arguments.computeIfAbsent(title, k -> new Argument(new ArrayList<>(), null, null)), text, help);
+    public BaseArgParser setHelp(String key, String text, String help) {
+        setHelp(this.arguments.computeIfAbsent(key, k -> new Argument(new ArrayList<>(), null, null)), text, help);
         return this;
     }
 
@@ -149,8 +149,8 @@ public class ArgParser implements BaseArgParser {
     }
 
     @Override
-    public Map<String, String> getMap(char separator) {
-        return new LinkedHashMap<>(this.maps.getOrDefault(separator, Map.of()));
+    public Map<String, String> getMap(char property) {
+        return new LinkedHashMap<>(this.maps.getOrDefault(property, Map.of()));
     }
 
     @Override

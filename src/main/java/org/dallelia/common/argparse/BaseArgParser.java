@@ -42,7 +42,7 @@ public interface BaseArgParser {
 
     Argument getArgument(int index);
 
-    BaseArgParser setHelp(String title, String text, String help);
+    BaseArgParser setHelp(String key, String text, String help);
 
     BaseArgParser setHelp(int index, String text, String help);
 
@@ -80,7 +80,7 @@ public interface BaseArgParser {
 
     List<String> getList(String key);
 
-    Map<String, String> getMap(char separator);
+    Map<String, String> getMap(char property);
 
     List<String> getValues();
 }
