@@ -31,12 +31,12 @@ public class CircularReferenceInjectionException extends InjectionException {
      * followed by the name in backticks.
      */
     private static String toCircularRefString(Pair<Class<?>, String> pair) {
-        String clazz = pair.first().getName();
+        String className = pair.first().getName();
         String name = pair.second();
         if (StringUtil.isEmpty(name)) {
-            return clazz;
+            return className;
         }
-        return clazz + "(`" + name + "`)";
+        return className + "(`" + name + "`)";
     }
 
     public List<Pair<Class<?>, String>> getCircularRefs() {

@@ -273,7 +273,6 @@ public class InjectionFactory {
                     }
                     // if the bean method has arguments, then find other auto-instantiated
                     // beans as it's argument's instance
-                    String methodResourceName = findResourceName(method);
                     // A resource method with parameters is keyed by its return type, not its
                     // declaring class, so it can satisfy a dependency on that type.
                     addToRequiredArgsExecutables(returnType, findResourceName(method), method);
