@@ -88,7 +88,7 @@ public final class JsonUtil {
      */
     public static <T> T fromMap(Map<?, ?> map, Class<?> genericClass,
                                 Class<?>... parameterTypes) {
-        return (T) objectMapper
+        return objectMapper
                 .convertValue(map, getGenericType(genericClass, parameterTypes));
     }
 

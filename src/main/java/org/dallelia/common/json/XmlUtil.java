@@ -41,7 +41,7 @@ public final class XmlUtil {
      * if it is absent, class initialization fails and every method here becomes unusable.
      */
     private static final ObjectMapper objectMapper =
-            (ObjectMapper) ReflectUtil.newInstance("com.fasterxml.jackson.dataformat.xml.XmlMapper");
+            ReflectUtil.newInstance("com.fasterxml.jackson.dataformat.xml.XmlMapper");
 
     static {
         // Beans with no serializable properties are written as empty elements instead of failing.
