@@ -81,21 +81,21 @@ public interface Wget<I, O> extends BaseWget<I> {
      *
      * @return true if download success
      */
-    default boolean download(String url, String dsc) throws IOException {
-        // The dsc string is a file path, not a directory; use downloadTo for a directory.
-        return download(url, new File(dsc));
+    default boolean download(String url, String dst) throws IOException {
+        // The dst string is a file path, not a directory; use downloadTo for a directory.
+        return download(url, new File(dst));
     }
 
-    default boolean download(String url, File dsc) throws IOException {
-        return download(url, dsc, null);
+    default boolean download(String url, File dst) throws IOException {
+        return download(url, dst, null);
     }
 
-    default boolean download(String url, File dsc, Map<String, String> headers) throws IOException {
+    default boolean download(String url, File dst, Map<String, String> headers) throws IOException {
         I req = prepare(url, "GET", headers);
         // The status code is not checked here, so an error response body is still saved if it has
         // a stream.
         final O res = this.request(req);
-        return save(res, dsc);
+        return save(res, dst);
     }
 
     /**
@@ -103,19 +103,19 @@ public interface Wget<I, O> extends BaseWget<I> {
      *
      * @return true if download success
      */
-    default boolean downloadTo(String url, String dscDir) throws IOException {
-        return downloadTo(url, new File(dscDir));
+    default boolean downloadTo(String url, String dstDir) throws IOException {
+        return downloadTo(url, new File(dstDir));
     }
 
-    default boolean downloadTo(String url, File dscDir) throws IOException {
-        return downloadTo(url, dscDir, null);
+    default boolean downloadTo(String url, File dstDir) throws IOException {
+        return downloadTo(url, dstDir, null);
     }
 
-    default boolean downloadTo(String url, File dscDir, Map<String, String> headers) throws IOException {
+    default boolean downloadTo(String url, File dstDir, Map<String, String> headers) throws IOException {
         I req = prepare(url, "GET", headers);
-        // The file name in dscDir is left to saveTo.
+        // The file name in dstDir is left to saveTo.
         final O res = this.request(req);
-        return saveTo(res, dscDir);
+        return saveTo(res, dstDir);
     }
 
     default O request(String url, String method) throws IOException {

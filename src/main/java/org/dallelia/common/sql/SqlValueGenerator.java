@@ -113,8 +113,8 @@ public class SqlValueGenerator {
      * are generated in declaration order into a LinkedHashMap, so field order is kept.
      */
     private Object generateStruct(String typeName) {
-        int pw = typeName.indexOf("<");
-        String s = typeName.substring(pw + 1, typeName.length() - 1).trim();
+        int angleIndex = typeName.indexOf("<");
+        String s = typeName.substring(angleIndex + 1, typeName.length() - 1).trim();
 
         int i = 0;
         int n = s.length();
@@ -124,10 +124,10 @@ public class SqlValueGenerator {
 
             String colName = LexUtil.nextVar(s, i);
             if (colName == null) {
-                // The reported position adds pw, the index of '<', so it points into the full type
-                // name.
+                // The reported position adds angleIndex, the index of '<', so it points into the full
+                // type name.
                 throw new IllegalArgumentException("invalid struct type: " + typeName
-                        + ", some error at " + (pw + i));
+                        + ", some error at " + (angleIndex + i));
             }
 
             i += colName.length();
@@ -136,13 +136,13 @@ public class SqlValueGenerator {
             // is rejected.
             if (i >= n || s.charAt(i++) != ':') {
                 throw new IllegalArgumentException("invalid struct type: " + typeName
-                        + ", some error at " + (pw + i));
+                        + ", some error at " + (angleIndex + i));
             }
 
             while (i < n && s.charAt(i) <= ' ') i++;
             if (i >= n) {
                 throw new IllegalArgumentException("invalid struct type: " + typeName
-                        + ", some error at " + (pw + i));
+                        + ", some error at " + (angleIndex + i));
             }
 
             // Field types may themselves be nested, for example decimal(10,2) or array<int>, so
@@ -150,7 +150,7 @@ public class SqlValueGenerator {
             String colType = nextTypeName(s, i);
             if (colType == null) {
                 throw new IllegalArgumentException("invalid struct type: " + typeName
-                        + ", some error at " + (pw + i));
+                        + ", some error at " + (angleIndex + i));
             }
             structTypes.add(Pair.of(colName, colType));
 
@@ -177,8 +177,8 @@ public class SqlValueGenerator {
      * chosen at random.
      */
     private Object generateUnion(String typeName) {
-        int pw = typeName.indexOf("<");
-        String s = typeName.substring(pw + 1, typeName.length() - 1);
+        int angleIndex = typeName.indexOf("<");
+        String s = typeName.substring(angleIndex + 1, typeName.length() - 1);
 
         int i = 0;
         int n = s.length();
@@ -188,7 +188,7 @@ public class SqlValueGenerator {
             String unionType = nextTypeName(s, i);
             if (unionType == null) {
                 throw new IllegalArgumentException("invalid union type: " + typeName
-                        + ", some error at " + (pw + i));
+                        + ", some error at " + (angleIndex + i));
             }
             unionTypes.add(unionType);
             i += unionType.length();

@@ -141,16 +141,16 @@ public class SqlValueGeneratorFns {
 
     @SqlValueRegister({"json", "jsonb"})
     public String json() {
-        String temp = RandomUtil.chooseOne(instance.jsonTemplates);
+        String template = RandomUtil.chooseOne(instance.jsonTemplates);
         // A blank template yields one of six bare JSON values, each of them valid JSON on its own.
-        if (StringUtil.isBlank(temp)) {
+        if (StringUtil.isBlank(template)) {
             return RandomUtil.chooseOne(
                     Arrays.asList("null", "[]", "{}", _int() + "", bool() + "",
                             "\"" + string() + "\""));
         }
         // Attribute names and string values in the context are already quoted, so the filled
         // template is JSON as long as the template itself is well formed.
-        return InterpolationUtil.format(temp, genCtx(true));
+        return InterpolationUtil.format(template, genCtx(true));
     }
 
     /**
