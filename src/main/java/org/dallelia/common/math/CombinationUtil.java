@@ -119,11 +119,11 @@ public class CombinationUtil {
         // With m equal to n, the only combination is the whole set, so there is no successor.
         if (m == n) return false;
 
-        int next = n - 1;
+        int max = n - 1;
         // Finds the rightmost slot still below its maximum; slot i can be at most n-m+i.
         for (int i = m - 1; i >= 0; i--) {
             int tail = nth[i];
-            if (tail < next) {
+            if (tail < max) {
                 int prev = ++nth[i];
                 // Slots after the bumped one are reset to consecutive values, which gives the next
                 // combination in lexicographic order.
@@ -133,7 +133,7 @@ public class CombinationUtil {
                 }
                 return true;
             }
-            next--;
+            max--;
         }
         return false;
     }

@@ -21,9 +21,9 @@ public class CharRandomRule extends BaseRandomRule<CharRandomRule, Character> {
             if (choice.size() == 1) {
                 return choice.get(0);
             }
-            Character n = RandomUtil.chooseOne(choice);
-            if (n != null) {
-                return n;
+            Character c = RandomUtil.chooseOne(choice);
+            if (c != null) {
+                return c;
             }
         }
         if (start != null && end != null) {

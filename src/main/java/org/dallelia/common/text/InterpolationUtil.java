@@ -139,7 +139,7 @@ public final class InterpolationUtil {
                         //              ^ colon
                         //            ^   i
                         //    ^         leftIndex
-                        //     ^^^^^    variable2
+                        //     ^^^^^    variable
                         // s: ${a\\:b:d}
                         // s: ${a\\:b}
                         variable = StringUtil.unescape(variable);
